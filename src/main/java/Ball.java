@@ -1,0 +1,177 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One of the 16 balls. The shot is simulated ahead into history, and update() replays it by time.
+ */
+public class Ball implements DATA
+{
+    // position and velocity, 128 position units per pixel
+    public int x, y, vx, vy;
+
+    public int size_of_arr = 50;
+
+    public boolean onTable = true;
+    public boolean rolling = false;
+    public boolean collided = false;
+    public boolean historyFull = false;
+    public boolean stopped = false;
+
+    public int rollFrame = 0;
+    public int hitBall = -1;
+    public boolean moved = false;
+    // pocket the ball fell into, -1 if none
+    public int pocket = -1;
+    public int number;
+
+    public int last_index = 0;
+    /**
+     * This array is sized once from size_of_arr, so size_of_arr must stay declared above it.
+     * Changing it later does not resize the array.
+     */
+    public BallInfo[] history = new BallInfo[size_of_arr];
+
+    public Ball(int x, int y, int xvel, int yvel, int num)
+    {
+        this.x = x;
+        this.y = y;
+        vx = xvel;
+        vy = yvel;
+        number = num;
+
+        for (int i = 0; i < size_of_arr; i++)
+        {
+            history[i] = new BallInfo();
+        }
+
+        history[0].x = this.x;
+        history[0].y = this.y;
+        history[0].vx = vx;
+        history[0].vy = vy;
+        history[0].time = 0;
+    }
+
+    public void drawShadow(Graphics g)
+    {
+        g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 6, 3);
+        g.drawImage(C.instance.shadowImage, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
+    }
+
+    public void drawShadow(int x, int y, Graphics g)
+    {
+        g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 6, 3);
+        g.drawImage(C.instance.shadowImage, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
+    }
+    
+    public void draw(Graphics g)
+    {
+        if (!rolling)
+        {
+            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
+            // ballImage is a strip of 6-pixel frames, one per number. For example, number 3 shifts
+            // the image up 18 px, so the clip shows that frame.
+            g.drawImage(C.instance.ballImage, (x >> 7) - 3 + 8, (y >> 7) - (number * 6) - 3 + 3, 0);
+        }
+        else
+        {
+            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
+            // rollFrame runs 0 to 4, so rollFrame / 3 picks row 0 for frames 0-2 and row 1 for
+            // frames 3-4.
+            g.drawImage(C.instance.rollingImage, (x >> 7) - 3 - (number * 6) + 8, (y >> 7) - 3 - (rollFrame / 3 * 6) + 3, 0);
+        }
+
+    }
+
+    public void draw(int x, int y, Graphics g)
+    {
+        if (!rolling)
+        {
+            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
+            g.drawImage(C.instance.ballImage, (x >> 7) - 3 + 8, (y >> 7) - (number * 6) - 3 + 3, 0);
+        }
+        else
+        {
+            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
+            g.drawImage(C.instance.rollingImage, (x >> 7) - 3 - (number * 6) + 8, (y >> 7) - 3 - (rollFrame / 3 * 6) + 3, 0);
+        }
+
+    }
+
+    public void update(int time)
+    {
+        try
+        {
+            // find the recorded segment the given time falls into
+            int segment;
+            // The loop stops at the first record not earlier than time, or at last_index. After
+            // the decrement, segment is 0 to last_index - 1, or 0 when only the start is recorded.
+            for(segment = 1; time > history[segment].time && segment < last_index; segment++){ }
+            segment--;
+            if(history[segment].pocketed)
+            {
+                System.out.println("LOSE.....");
+                onTable = false;
+            }
+            else
+            {
+                // Velocity is in units per second and time in ms. For example, vx 1280 over 500 ms
+                // adds 640 units, which is 5 pixels.
+                int k = history[segment].x + ((history[segment].vx * (time - history[segment].time)) / 1000);
+                int k2 = history[segment].y + ((history[segment].vy * (time - history[segment].time)) / 1000);
+                // The frame only advances after a step of at least sqrt(128), about 11 units.
+                if(rolling && (x - k)*(x - k) + (y - k2)*(y - k2) >= 128)
+                {
+                    if(rollFrame < 4)
+                        rollFrame++;
+                    else
+                        rollFrame = 0;
+                }
+                x = k;
+                y = k2;
+            }
+        }
+        catch(Exception unused)
+        {
+            // Any failure leaves the position unchanged.
+            System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+        }
+    }
+
+    /**
+     * A stopped ball records nothing unless flag is set. Only the unflagged path updates
+     * historyFull.
+     */
+    public void recordHistory(int j, boolean flag){
+        if(!flag)
+        {
+            if(!stopped)
+            {
+                last_index++;
+                history[last_index].time = j;
+                history[last_index].x = x;
+                history[last_index].y = y;
+                history[last_index].vx = vx;
+                history[last_index].vy = vy;
+                if(pocket >= 0)
+                    history[last_index].pocketed = true;
+                else
+                    history[last_index].pocketed = false;
+            }
+            // Turns true from last_index 44, six slots short of the 50.
+            if(last_index >= size_of_arr - 6)
+                historyFull = true;
+        }
+        else
+        {
+            last_index++;
+            history[last_index].time = j;
+            history[last_index].x = x;
+            history[last_index].y = y;
+            history[last_index].vx = vx;
+            history[last_index].vy = vy;
+            if(pocket >= 0)
+                history[last_index].pocketed = true;
+            else
+                history[last_index].pocketed = false;
+        }
+    }
+}

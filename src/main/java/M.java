@@ -1,0 +1,120 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game thread starts in the constructor, before startApp. It loops until destroyApp sets
+ * exitRequested, and pauseApp does not stop it.
+ */
+public final class M extends MIDlet implements Runnable, DATA {
+
+    public static M instance;
+    public static boolean exitRequested = false;
+
+    public M() {
+        instance = this;
+        Thread thread = new Thread(this);
+        thread.setPriority(Thread.MAX_PRIORITY);
+        thread.start();
+    }
+
+    protected final void startApp() {
+        Display.getDisplay(this).setCurrent(C.instance);
+    }
+
+    protected final void pauseApp() {
+        notifyPaused();
+    }
+
+    protected final void destroyApp(boolean unconditional) {
+        exitRequested = true;
+        notifyDestroyed();
+    }
+
+    public final void updateBalls() {
+        // Once simTime passes Update.totalTime, balls keep their last replayed positions.
+        if (C.instance.simTime <= Update.totalTime) {
+            for (int j = 0; j < 16; j++) {
+                if (C.instance.balls[j].onTable) {
+                    C.instance.balls[j].update((int) C.instance.simTime);
+                }
+            }
+        }
+    }
+    public long lastTime;
+    public long startTime;
+
+    public void run() {
+        long curTime = C.time();
+        lastTime = curTime;
+
+        while (!exitRequested) {
+
+            // With autoPlay a ready shot starts in any state; otherwise it starts only from state
+            // -1. Both branches restart the replay clock at zero.
+            if (C.instance.shotReady && C.autoPlay) {
+                Snd.playCueSound();
+                C.instance.showCue = false;
+                C.instance.shotReady = false;
+                C.instance.animating = true;
+                C.instance.state = 0;
+                C.instance.simTime = 0;
+                startTime = C.time();
+            } else if (C.instance.shotReady && C.instance.state == -1) {
+                Snd.playCueSound();
+                C.instance.showCue = false;
+                C.instance.shotReady = false;
+                C.instance.animating = true;
+                C.instance.state = 0;
+                C.instance.simTime = 0;
+                startTime = C.time();
+            }
+
+            if (C.instance.state == 0) {
+                long loop_time = curTime - lastTime;
+                // At the end of the replay, pocketed balls leave the table and state becomes 8.
+                // Exceptions from endShot or the sounds are swallowed, so shotEndTime is still
+                // stamped.
+                if (C.instance.simTime >= Update.totalTime) {
+                    for (int i = 0; i < 16; i++) {
+                        if (C.instance.balls[i].pocket != -1) {
+                            C.instance.balls[i].onTable = false;
+                        }
+                    }
+                    C.instance.state = 8;
+
+                    try {
+                        C.endShot();
+                        if (C.won) {
+                            Snd.playWinSound();
+                        }
+                        if (C.lost) {
+                            Snd.playLoseSound();
+                        }
+                    } catch (Exception ex) {
+                    }
+                    C.shotEndTime = System.currentTimeMillis();
+                } else {
+                    // Wall-clock ms drive the replay, so a slow loop skips positions instead of
+                    // slowing the shot.
+                    C.instance.simTime = C.time() - startTime;
+                    updateBalls();
+                }
+
+                Thread.yield();
+            }
+            if (C.instance.computeRequested) {
+                C.instance.computeRequested = false;
+                C.instance.computeTime = System.currentTimeMillis();
+                Update.simulate(C.instance.balls);
+                // put the balls back where the shot started, the replay moves them
+                for(int i = 0; i < 16; i++){
+                    C.instance.balls[i].x = C.startPositions[i][0];
+                    C.instance.balls[i].y = C.startPositions[i][1];
+                }
+                // Milliseconds spent simulating plus resetting positions.
+                C.instance.computeTime = System.currentTimeMillis() - C.instance.computeTime;
+                C.instance.shotReady = true;
+            }
+        }
+    }
+}
