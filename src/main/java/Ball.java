@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
 public class Ball implements DATA
 {
     // position and velocity, 128 position units per pixel
-    public int x, y, vx, vy;
+    public int posX, posY, velX, velY;
 
     public int size_of_arr = 50;
 
-    public boolean onTable = true;
-    public boolean rolling = false;
+    public boolean active = true;
+    public boolean exploded = false;
     public boolean collided = false;
     public boolean historyFull = false;
-    public boolean stopped = false;
+    public boolean finished = false;
 
     public int rollFrame = 0;
     public int hitBall = -1;
     public boolean moved = false;
     // pocket the ball fell into, -1 if none
-    public int pocket = -1;
-    public int number;
+    public int collisionIndex = -1;
+    public int spriteIndex;
 
-    public int last_index = 0;
+    public int historyCount = 0;
     /**
      * This array is sized once from size_of_arr, so size_of_arr must stay declared above it.
      * Changing it later does not resize the array.
@@ -32,66 +32,66 @@ public class Ball implements DATA
 
     public Ball(int x, int y, int xvel, int yvel, int num)
     {
-        this.x = x;
-        this.y = y;
-        vx = xvel;
-        vy = yvel;
-        number = num;
+        this.posX = x;
+        this.posY = y;
+        velX = xvel;
+        velY = yvel;
+        spriteIndex = num;
 
         for (int i = 0; i < size_of_arr; i++)
         {
             history[i] = new BallInfo();
         }
 
-        history[0].x = this.x;
-        history[0].y = this.y;
-        history[0].vx = vx;
-        history[0].vy = vy;
+        history[0].x = posX;
+        history[0].y = posY;
+        history[0].vx = velX;
+        history[0].vy = velY;
         history[0].time = 0;
     }
 
     public void drawShadow(Graphics g)
     {
-        g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 6, 3);
-        g.drawImage(C.instance.shadowImage, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
+        g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3 + 4, 6, 3);
+        g.drawImage(C.instance.shodouBall, (posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3 + 4, 0);
     }
 
     public void drawShadow(int x, int y, Graphics g)
     {
         g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 6, 3);
-        g.drawImage(C.instance.shadowImage, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
+        g.drawImage(C.instance.shodouBall, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
     }
     
     public void draw(Graphics g)
     {
-        if (!rolling)
+        if (!exploded)
         {
-            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
+            g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3, 6, 6);
             // ballImage is a strip of 6-pixel frames, one per number. For example, number 3 shifts
             // the image up 18 px, so the clip shows that frame.
-            g.drawImage(C.instance.ballImage, (x >> 7) - 3 + 8, (y >> 7) - (number * 6) - 3 + 3, 0);
+            g.drawImage(C.instance.ballImage, (posX >> 7) - 3 + 8, (posY >> 7) - (spriteIndex * 6) - 3 + 3, 0);
         }
         else
         {
-            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
+            g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3, 6, 6);
             // rollFrame runs 0 to 4, so rollFrame / 3 picks row 0 for frames 0-2 and row 1 for
             // frames 3-4.
-            g.drawImage(C.instance.rollingImage, (x >> 7) - 3 - (number * 6) + 8, (y >> 7) - 3 - (rollFrame / 3 * 6) + 3, 0);
+            g.drawImage(C.instance.ballMatrix, (posX >> 7) - 3 - (spriteIndex * 6) + 8, (posY >> 7) - 3 - (rollFrame / 3 * 6) + 3, 0);
         }
 
     }
 
     public void draw(int x, int y, Graphics g)
     {
-        if (!rolling)
+        if (!exploded)
         {
             g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
-            g.drawImage(C.instance.ballImage, (x >> 7) - 3 + 8, (y >> 7) - (number * 6) - 3 + 3, 0);
+            g.drawImage(C.instance.ballImage, (x >> 7) - 3 + 8, (y >> 7) - (spriteIndex * 6) - 3 + 3, 0);
         }
         else
         {
             g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
-            g.drawImage(C.instance.rollingImage, (x >> 7) - 3 - (number * 6) + 8, (y >> 7) - 3 - (rollFrame / 3 * 6) + 3, 0);
+            g.drawImage(C.instance.ballMatrix, (x >> 7) - 3 - (spriteIndex * 6) + 8, (y >> 7) - 3 - (rollFrame / 3 * 6) + 3, 0);
         }
 
     }
@@ -102,14 +102,15 @@ public class Ball implements DATA
         {
             // find the recorded segment the given time falls into
             int segment;
-            // The loop stops at the first record not earlier than time, or at last_index. After
-            // the decrement, segment is 0 to last_index - 1, or 0 when only the start is recorded.
-            for(segment = 1; time > history[segment].time && segment < last_index; segment++){ }
+            // The loop stops at the first record not earlier than time, or at historyCount. After
+            // the decrement, segment is 0 to historyCount - 1, or 0 when only the start is recorded.
+            for(segment = 1; time > history[segment].time && segment < historyCount; segment++){ }
             segment--;
             if(history[segment].pocketed)
             {
                 System.out.println("LOSE.....");
-                onTable = false;
+                active = false;
+                Snd.playPocketSound();
             }
             else
             {
@@ -118,15 +119,15 @@ public class Ball implements DATA
                 int k = history[segment].x + ((history[segment].vx * (time - history[segment].time)) / 1000);
                 int k2 = history[segment].y + ((history[segment].vy * (time - history[segment].time)) / 1000);
                 // The frame only advances after a step of at least sqrt(128), about 11 units.
-                if(rolling && (x - k)*(x - k) + (y - k2)*(y - k2) >= 128)
+                if(exploded && (posX - k)*(posX - k) + (posY - k2)*(posY - k2) >= 128)
                 {
                     if(rollFrame < 4)
                         rollFrame++;
                     else
                         rollFrame = 0;
                 }
-                x = k;
-                y = k2;
+                posX = k;
+                posY = k2;
             }
         }
         catch(Exception unused)
@@ -137,41 +138,41 @@ public class Ball implements DATA
     }
 
     /**
-     * A stopped ball records nothing unless flag is set. Only the unflagged path updates
+     * A finished ball records nothing unless flag is set. Only the unflagged path updates
      * historyFull.
      */
     public void recordHistory(int j, boolean flag){
         if(!flag)
         {
-            if(!stopped)
+            if(!finished)
             {
-                last_index++;
-                history[last_index].time = j;
-                history[last_index].x = x;
-                history[last_index].y = y;
-                history[last_index].vx = vx;
-                history[last_index].vy = vy;
-                if(pocket >= 0)
-                    history[last_index].pocketed = true;
+                historyCount++;
+                history[historyCount].time = j;
+                history[historyCount].x = posX;
+                history[historyCount].y = posY;
+                history[historyCount].vx = velX;
+                history[historyCount].vy = velY;
+                if(collisionIndex >= 0)
+                    history[historyCount].pocketed = true;
                 else
-                    history[last_index].pocketed = false;
+                    history[historyCount].pocketed = false;
             }
-            // Turns true from last_index 44, six slots short of the 50.
-            if(last_index >= size_of_arr - 6)
+            // Turns true from historyCount 44, six slots short of the 50.
+            if(historyCount >= size_of_arr - 6)
                 historyFull = true;
         }
         else
         {
-            last_index++;
-            history[last_index].time = j;
-            history[last_index].x = x;
-            history[last_index].y = y;
-            history[last_index].vx = vx;
-            history[last_index].vy = vy;
-            if(pocket >= 0)
-                history[last_index].pocketed = true;
+            historyCount++;
+            history[historyCount].time = j;
+            history[historyCount].x = posX;
+            history[historyCount].y = posY;
+            history[historyCount].vx = velX;
+            history[historyCount].vy = velY;
+            if(collisionIndex >= 0)
+                history[historyCount].pocketed = true;
             else
-                history[last_index].pocketed = false;
+                history[historyCount].pocketed = false;
         }
     }
 }

@@ -72,7 +72,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public int aimAngle = 0;
     public long aimY;
     public long aimX;
-    public long spareLong2 = 0L;
+    public long simTime = 0L;
     public long actionTime = 0L;
     public int shotPower = 0;
     public Thread thread;
@@ -259,7 +259,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public boolean spareFlag2 = false;
     public int spareInt5 = 0;
     public int spareInt6 = 4;
-    public long spareLong = Long.MIN_VALUE;
+    public long computeTime = Long.MIN_VALUE;
     public static boolean hasTournament = false;
     public boolean menuSoundPending = true;
     public static boolean skipUpdate = false;
@@ -2432,16 +2432,16 @@ public class C extends FullCanvas implements Runnable, DATA
         // keeps 10 for it.
         if(aiEnabled && currentPlayer == 1)
         {
-            StupidAi.chooseShot(balls);
-            selectedBall = StupidAi.chosenBall;
+            StupidAi.fakeStupidAi(balls);
+            selectedBall = StupidAi.cur_ball;
             savedBall = selectedBall;
             System.out.println((new StringBuffer()).append("Ai: ball = ").append(selectedBall).toString());
-            pocketIndex = StupidAi.pocketIndex;
+            pocketIndex = StupidAi.optPocketNum;
             savedPocket = pocketIndex;
             System.out.println((new StringBuffer()).append("Ai: lose = ").append(pocketIndex).toString());
             // The computer's direction is stretched to 110 %, so 100 becomes 110.
-            aimX = (StupidAi.dirX * 110L) / 100L;
-            aimY = (StupidAi.dirY * 110L) / 100L;
+            aimX = (StupidAi.shotdx * 110L) / 100L;
+            aimY = (StupidAi.shotdz * 110L) / 100L;
             gameState = 10;
         }
         // Modes 2, 3, 4, 5, 8, 9 and 11 ask for a pocket (state 6) before aiming. The exceptions

@@ -34,7 +34,7 @@ public final class M extends MIDlet implements Runnable, DATA {
         // Once simTime passes Update.totalTime, balls keep their last replayed positions.
         if (C.instance.simTime <= Update.totalTime) {
             for (int j = 0; j < 16; j++) {
-                if (C.instance.balls[j].onTable) {
+                if (C.instance.balls[j].active) {
                     C.instance.balls[j].update((int) C.instance.simTime);
                 }
             }
@@ -44,76 +44,76 @@ public final class M extends MIDlet implements Runnable, DATA {
     public long startTime;
 
     public void run() {
-        long curTime = C.time();
+        long curTime = C.scaledTime();
         lastTime = curTime;
 
         while (!exitRequested) {
 
             // With autoPlay a ready shot starts in any state; otherwise it starts only from state
             // -1. Both branches restart the replay clock at zero.
-            if (C.instance.shotReady && C.autoPlay) {
+            if (C.instance.ready && C.shotReady) {
                 Snd.playCueSound();
-                C.instance.showCue = false;
-                C.instance.shotReady = false;
-                C.instance.animating = true;
-                C.instance.state = 0;
+                C.instance.ballsMoving = false;
+                C.instance.ready = false;
+                C.instance.needsRedraw = true;
+                C.instance.gameState = 0;
                 C.instance.simTime = 0;
-                startTime = C.time();
-            } else if (C.instance.shotReady && C.instance.state == -1) {
+                startTime = C.scaledTime();
+            } else if (C.instance.ready && C.instance.gameState == -1) {
                 Snd.playCueSound();
-                C.instance.showCue = false;
-                C.instance.shotReady = false;
-                C.instance.animating = true;
-                C.instance.state = 0;
+                C.instance.ballsMoving = false;
+                C.instance.ready = false;
+                C.instance.needsRedraw = true;
+                C.instance.gameState = 0;
                 C.instance.simTime = 0;
-                startTime = C.time();
+                startTime = C.scaledTime();
             }
 
-            if (C.instance.state == 0) {
+            if (C.instance.gameState == 0) {
                 long loop_time = curTime - lastTime;
                 // At the end of the replay, pocketed balls leave the table and state becomes 8.
                 // Exceptions from endShot or the sounds are swallowed, so shotEndTime is still
                 // stamped.
                 if (C.instance.simTime >= Update.totalTime) {
                     for (int i = 0; i < 16; i++) {
-                        if (C.instance.balls[i].pocket != -1) {
-                            C.instance.balls[i].onTable = false;
+                        if (C.instance.balls[i].collisionIndex != -1) {
+                            C.instance.balls[i].active = false;
                         }
                     }
-                    C.instance.state = 8;
+                    C.instance.gameState = 8;
 
                     try {
-                        C.endShot();
-                        if (C.won) {
+                        C.runGameRules();
+                        if (C.showWinDialog) {
                             Snd.playWinSound();
                         }
-                        if (C.lost) {
+                        if (C.showLoseDialog) {
                             Snd.playLoseSound();
                         }
                     } catch (Exception ex) {
                     }
-                    C.shotEndTime = System.currentTimeMillis();
+                    C.messageTime = System.currentTimeMillis();
                 } else {
                     // Wall-clock ms drive the replay, so a slow loop skips positions instead of
                     // slowing the shot.
-                    C.instance.simTime = C.time() - startTime;
+                    C.instance.simTime = C.scaledTime() - startTime;
                     updateBalls();
                 }
 
                 Thread.yield();
             }
-            if (C.instance.computeRequested) {
-                C.instance.computeRequested = false;
+            if (C.instance.shotLaunched) {
+                C.instance.shotLaunched = false;
                 C.instance.computeTime = System.currentTimeMillis();
                 Update.simulate(C.instance.balls);
                 // put the balls back where the shot started, the replay moves them
                 for(int i = 0; i < 16; i++){
-                    C.instance.balls[i].x = C.startPositions[i][0];
-                    C.instance.balls[i].y = C.startPositions[i][1];
+                    C.instance.balls[i].posX = C.savedPositions[i][0];
+                    C.instance.balls[i].posY = C.savedPositions[i][1];
                 }
                 // Milliseconds spent simulating plus resetting positions.
                 C.instance.computeTime = System.currentTimeMillis() - C.instance.computeTime;
-                C.instance.shotReady = true;
+                C.instance.ready = true;
             }
         }
     }

@@ -13,7 +13,7 @@ public class Snd implements DATA {
         final boolean changed = enabled != enable;
         enabled = enable;
         if (changed) {
-            stopPlaying();
+            stop();
         }
     }
 
@@ -46,7 +46,7 @@ public class Snd implements DATA {
 
         // Any earlier sound stops first. playing is recorded only if play(1), a single playback,
         // succeeds.
-        stopPlaying();
+        stop();
 
         try {
             sound.play(1);
@@ -59,7 +59,7 @@ public class Snd implements DATA {
     /**
      * If stop throws, playing stays set and is retried on the next call.
      */
-    private static synchronized void stopPlaying() {
+    public static synchronized void stop() {
         try {
             if (playing != null) {
                 playing.stop();

@@ -6,42 +6,42 @@ public class StupidAi implements DATA {
 
     /**
      * Aims cue ball 0 so that it drives ball i toward (posx, posz). The result is a vector of
-     * length 10 * C.unit in shotdx, shotdz.
+     * length 10 * C.rackSize in shotdx, shotdz.
      */
     public static void calcShotDirection(long posx, long posz,
             Ball balls[], int i) {
         long disx, disz, dis;
 
-        disx = posx - balls[i].x;
-        disz = posz - balls[i].y;
+        disx = posx - balls[i].posX;
+        disz = posz - balls[i].posY;
         dis = Utils.sqrt(disx * disx + disz * disz);
         // 768 units is 6 pixels, one ball width. A zero dis throws ArithmeticException and falls
         // through to the plain aim below.
         try {
             // aim at a point behind the target ball, on the side away from the pocket
-            long newdisx = (balls[i].x * dis - disx * 768 - balls[0].x * dis) / dis;
-            long newdisz = (balls[i].y * dis - disz * 768 - balls[0].y * dis) / dis;
+            long newdisx = (balls[i].posX * dis - disx * 768 - balls[0].posX * dis) / dis;
+            long newdisz = (balls[i].posY * dis - disz * 768 - balls[0].posY * dis) / dis;
 
             dis = Utils.sqrt(newdisx * newdisx + newdisz * newdisz);
 
-            shotdx = 10 * newdisx * C.unit / dis;
-            shotdz = 10 * newdisz * C.unit / dis;
+            shotdx = 10 * newdisx * C.rackSize / dis;
+            shotdz = 10 * newdisz * C.rackSize / dis;
 
         } catch (Exception er) {
             // Aims straight from the cue ball at ball i. If the two coincide, a fixed direction is
             // used.
             System.out.println("Error in calculate_direction");
-            shotdx = balls[0].x - balls[i].x;
-            shotdz = balls[0].y - balls[i].y;
+            shotdx = balls[0].posX - balls[i].posX;
+            shotdz = balls[0].posY - balls[i].posY;
             dis = Utils.sqrt(shotdx * shotdx + shotdz * shotdz);
 
             try {
-                shotdx = -(shotdx * 10 * C.unit / dis);
-                shotdz = -(shotdz * 10 * C.unit / dis);
+                shotdx = -(shotdx * 10 * C.rackSize / dis);
+                shotdz = -(shotdz * 10 * C.rackSize / dis);
             } catch (Exception ex) {
                 System.out.println("Fuck ! Error in calculate_direction");
-                shotdx = -Utils.scale(1570796L, 10 * C.unit);
-                shotdz = Utils.scale(3141592L, 10 * C.unit);
+                shotdx = -Utils.projectAngle(1570796L, 10 * C.rackSize);
+                shotdz = Utils.projectAngle(3141592L, 10 * C.rackSize);
             }
         }
     }
@@ -49,10 +49,10 @@ public class StupidAi implements DATA {
     public static boolean potIsVisible(Ball[] balls, int i,
             long tx, long tz) {
         long xdist, zdist, cbxhc, hcxb;
-        xdist = tx - balls[i].x;
-        zdist = tz - balls[i].y;
-        cbxhc = balls[0].x - balls[i].x;
-        hcxb = balls[0].y - balls[i].y;
+        xdist = tx - balls[i].posX;
+        zdist = tz - balls[i].posY;
+        cbxhc = balls[0].posX - balls[i].posX;
+        hcxb = balls[0].posY - balls[i].posY;
         // A negative dot product puts the cue ball opposite the target. Then 4·dot² ≥ |t|²·|c|²
         // means cos ≤ -0.5: an angle of at least 120°, a cut of at most 60°.
         if (xdist * cbxhc + zdist * hcxb < 0) {
@@ -67,21 +67,21 @@ public class StupidAi implements DATA {
         boolean isOccluded = false;
         // a·x + b·y + c = 0 is the line through ball and (px, pz). (b, -a) points from ball toward
         // that point.
-        long a = balls[ball].y - pz;
-        long b = px - balls[ball].x;
-        long c = balls[ball].x * pz - px * balls[ball].y;
+        long a = balls[ball].posY - pz;
+        long b = px - balls[ball].posX;
+        long c = balls[ball].posX * pz - px * balls[ball].posY;
         boolean noIntersection;
 
         long bxc = b;
         long axc = -a;
 
         for (int i = 0; i < 16; i++) {
-            if ((balls[i].onTable) && (i != hc)) {
-                long Bx = balls[i].x - balls[ball].x;
-                long By = balls[i].y - balls[ball].y;
+            if ((balls[i].active) && (i != hc)) {
+                long Bx = balls[i].posX - balls[ball].posX;
+                long By = balls[i].posY - balls[ball].posY;
 
-                long Cx = balls[i].x - px;
-                long Cy = balls[i].y - pz;
+                long Cx = balls[i].posX - px;
+                long Cy = balls[i].posY - pz;
 
                 long BxC = bxc * Bx + axc * By;
                 long BxC2 = bxc * Cx + axc * Cy;
@@ -90,7 +90,7 @@ public class StupidAi implements DATA {
                 // 0 and is skipped.
                 if ((BxC > 0) && (BxC2 < 0)) {
                     // 36864 · 16 = 768², so a centre within one ball width of the line blocks.
-                    noIntersection = ((a * balls[i].x + b * balls[i].y + c) * (a * balls[i].x + b * balls[i].y + c)) >= 36864 * 16 * (a * a + b * b);
+                    noIntersection = ((a * balls[i].posX + b * balls[i].posY + c) * (a * balls[i].posX + b * balls[i].posY + c)) >= 36864 * 16 * (a * a + b * b);
                     if (!noIntersection) {
                         isOccluded = true;
                     }
@@ -104,7 +104,7 @@ public class StupidAi implements DATA {
         boolean success = false;
 
         // The cue ball's path to the target is checked first, ignoring the target as a blocker.
-        if (pocketIsOccluded(balls, 0, balls[ball].x, balls[ball].y, ball)) {
+        if (pocketIsOccluded(balls, 0, balls[ball].posX, balls[ball].posY, ball)) {
             return success;
         }
 
@@ -180,7 +180,7 @@ public class StupidAi implements DATA {
         stupid = false;
 
         // stupid is true only for aiLevel 2.
-        if (C.aiLevel == 2) {
+        if (C.hintLevel == 2) {
             stupid = true;
         }
 
@@ -195,27 +195,27 @@ public class StupidAi implements DATA {
         cur_ball = 1;
 
         int middlesdf = 0;
-        if (C.gameType == 0 || C.gameType == 10 || C.gameType == 13) {
+        if (C.gameMode == 0 || C.gameMode == 10 || C.gameMode == 13) {
             int i;
             // Finds the lowest-numbered ball on the table. i runs one past it, hence k = i - 1.
             for (i = 1; i <= C.instance.balls.length - 1 && !found; i++) {
-                if (C.instance.balls[i].onTable) {
+                if (C.instance.balls[i].active) {
                     found = true;
                 }
             }
 
             k = i - 1;
             found = inPosition(balls, k);
-        } else if (C.gameType == 15) {
+        } else if (C.gameMode == 15) {
             optPocketNum = 3;
             // Only pocket 3 is tried here. The first ball with both paths clear and an acceptable
             // angle wins.
             for (int i = 1; i < 16 && !found; i++) {
-                if (balls[i].onTable) {
+                if (balls[i].active) {
 
                     if (pocketIsOccluded(balls, i, 6912L, 384L, -1) == false) {
 
-                        if (pocketIsOccluded(balls, 0, balls[i].x, balls[i].y, i) == false) {
+                        if (pocketIsOccluded(balls, 0, balls[i].posX, balls[i].posY, i) == false) {
                             if (potIsVisible(balls, i, 6912L, 384L) == true) {
                                 found = true;
 
@@ -234,7 +234,7 @@ public class StupidAi implements DATA {
 
             // If no ball passes, k is the highest-numbered ball on the table.
             for (int i = 1; i < 16 && !found; i++) {
-                if (balls[i].onTable) {
+                if (balls[i].active) {
                     ret = inPosition(balls, i);
                     found = ret;
                     k = i;
