@@ -18,7 +18,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public static C instance = new C();
     public static boolean redraw = true;
     public boolean spareFlag5 = false;
-    public boolean ready = false;
+    public volatile boolean ready = false;
     /**
      * The constructor runs from the initialiser of instance, before this line. So the name and
      * hint level that loadSettings read there are reset to "" and 1 here. Later resetGame calls
@@ -27,7 +27,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public static String playerName = "";
     public static int hintLevel = 1;
     public static long shotStartTime = 0L;
-    public static boolean shotReady = false;
+    public static volatile boolean shotReady = false;
     public static boolean aiEnabled = false;
     public static boolean allowTopPocket = true;
     public static long messageTime = Long.MIN_VALUE;
@@ -55,7 +55,7 @@ public class C extends FullCanvas implements Runnable, DATA
      * launch, 5 cue ball placement, 6 pocket choice, 7 ball choice, 8 result message, 9 pause, 10
      * computer aiming.
      */
-    public int gameState = 1;
+    public volatile int gameState = 1;
     public int resumeState = 1;
     /**
      * These positions are shared by the shot launch and the star-key preview.
@@ -94,7 +94,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public Image boardTop;
     public Image boardBottom;
     public Image shodouBall;
-    public boolean shotLaunched = false;
+    public volatile boolean shotLaunched = false;
     public static Image menuArrows;
     public static Image table;
     public static Image tableText;

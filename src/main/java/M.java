@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class M extends MIDlet implements Runnable, DATA {
 
     public static M instance;
-    public static boolean exitRequested = false;
+    public static volatile boolean exitRequested = false;
 
     public M() {
         instance = this;

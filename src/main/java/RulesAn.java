@@ -102,16 +102,20 @@ public class RulesAn implements DATA
         callPocket = false;
     }
 
-    // With no object ball left, and none to be put back, the higher score wins; a tie goes to the shooter.
+    // With no object ball left the higher score wins; a tie goes to the shooter.
     static void winIfCleared(int shooter)
+    {
+        if(tableCleared())
+            win(C.scoreA == C.scoreB ? shooter : C.scoreA > C.scoreB ? 0 : 1);
+    }
+
+    // no object ball on the table, nor one to be put back
+    static boolean tableCleared()
     {
         for(int i = 1; i < 16; i++)
             if(C.instance.balls[i].active || switchTurn && Update.pocketedIn[i] != -1 && C.gameMode != 7 && C.gameMode != 10 && C.gameMode != 11)
-                return;
-        if(C.scoreA == C.scoreB)
-            win(shooter);
-        else
-            win(C.scoreA > C.scoreB ? 0 : 1);
+                return false;
+        return true;
     }
 
     // Six-ball: lowest ball first, the 6 pocketed legally wins.
@@ -271,6 +275,7 @@ public class RulesAn implements DATA
             if(Update.pocketedIn[i] != -1)
                 pocketedCount++;
         score(0, pocketedCount);
-        winIfCleared(0);
+        if(tableCleared())
+            win(0);
     }
 }

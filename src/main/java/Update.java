@@ -21,6 +21,7 @@ public class Update implements DATA
     // ms of simulated time per step, and between two friction steps
     public static final int STEP = 8;
     public static final int FRICTION_STEP = 3000;
+    public static final int FALL = 160;
 
     public static void simulate(Ball[] balls)
     {
@@ -46,6 +47,8 @@ public class Update implements DATA
         int spin = C.instance.fbRotation;
         int side = C.instance.lrRotation;
         int time = 0;
+        // a dropped ball falls for FALL ms, so the replay passes its drop before the shot ends
+        int falling = 0;
         for(boolean moving = true; moving;)
         {
             time += STEP;
@@ -75,6 +78,7 @@ public class Update implements DATA
                         b.velY = 0;
                         b.recordHistory(time, true);
                         b.finished = true;
+                        falling = time + FALL;
                         break;
                     }
                 }
@@ -163,7 +167,7 @@ public class Update implements DATA
                     record(b, time);
                 }
 
-            moving = false;
+            moving = time < falling;
             for(int i = 0; i < 16; i++)
                 if(inPlay(balls[i]) && (balls[i].velX != 0 || balls[i].velY != 0))
                     moving = true;

@@ -48,6 +48,15 @@ final class Host {
         Thread.sleep(60);
     }
 
+    // a key held for ms
+    static void hold(int key, long ms) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(M.instance).getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(ms);
+        display.keyReleased(key);
+        Thread.sleep(60);
+    }
+
     static void waitScreen(int screen) throws InterruptedException {
         waitFor(() -> C.instance.screen == screen && C.instance.pendingScreen == -1, 5000);
         Thread.sleep(60);

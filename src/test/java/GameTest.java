@@ -1,0 +1,110 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The shot cycle on the table, as a player and the computer play it with the keys.
+ */
+public class GameTest {
+
+    // New game, then the items given, down to the table with the cue ball in hand
+    static void startGame(int mode, int sub, int game) throws Exception {
+        Host.toMainMenu();
+        Host.mainMenu(0, 11);
+        if (mode == 0) {
+            Host.choose(() -> C.modeIndex, 0, 2);
+        } else if (mode == 1) {
+            Host.choose(() -> C.modeIndex, 1, 13);
+            Host.choose(() -> C.tournamentIndex, game, 2);
+        } else {
+            Host.choose(() -> C.modeIndex, mode, 14);
+            Host.choose(() -> C.statsIndex, sub, sub == 0 ? 15 : 16);
+            Host.choose(sub == 0 ? () -> C.difficultyIndex : () -> C.teamIndex, game, 2);
+        }
+        Host.waitState(5, 2000);
+    }
+
+    @Test
+    public void shotPlayedWithTheKeysEndsInTheMessageAndTheNextTurn() throws Exception {
+        startGame(1, 0, 0);
+        assertEquals(0, C.gameMode);
+        int x = C.instance.balls[0].posX;
+        Host.hold(Host.RIGHT, 100);
+        assertTrue(C.instance.balls[0].posX > x);
+        Host.press(Host.FIRE);
+        assertEquals(1, C.instance.gameState);
+        Host.press(Host.LEFT);
+        assertEquals(-1, C.instance.aimAngle);
+        Host.press(Host.RIGHT);
+        Host.press(Host.FIRE);
+        if (C.hintLevel > 0) {
+            assertEquals(2, C.instance.gameState);
+            Host.press(Host.UP);
+            assertEquals(-1, C.instance.fbRotation);
+            Host.press(Host.DOWN);
+            C.instance.keyPressed(Host.FIRE);
+        }
+        assertEquals(3, C.instance.gameState);
+        int shooter = C.currentPlayer;
+        Host.hold(Host.FIRE, 500);
+        assertTrue(C.instance.shotPower > 20);
+        Host.waitState(0, 3000);
+        Host.waitState(8, 20000);
+        assertTrue(C.instance.balls[0].historyCount > 1);
+        Host.waitFor(() -> C.instance.gameState == 1 || C.instance.gameState == 5, 3000);
+        assertEquals(RulesAn.switchTurn ? 1 - shooter : shooter, C.currentPlayer);
+        MenuTest.leaveGame();
+    }
+
+    @Test
+    public void computerAimsAndShootsAfterOneSecond() throws Exception {
+        startGame(3, 0, 0);
+        C.currentPlayer = 1;
+        Host.waitState(10, 2000);
+        long aimed = System.currentTimeMillis();
+        assertTrue(C.instance.aimX != 0 || C.instance.aimY != 0);
+        Host.waitFor(() -> C.instance.gameState == -1 || C.instance.gameState == 0, 3000);
+        assertTrue(System.currentTimeMillis() - aimed >= 900);
+        assertEquals(118 - C.instance.baseY, C.instance.shotPower);
+        Host.waitState(8, 20000);
+        MenuTest.leaveGame();
+    }
+
+    @Test
+    public void practiceStarDrawsThePathsAndZeroShowsTheNumbers() throws Exception {
+        startGame(0, 0, 0);
+        Host.press(Host.FIRE);
+        assertEquals(1, C.instance.gameState);
+        int y = C.instance.balls[0].posY;
+        Host.press(42);
+        assertTrue(C.showTrajectory);
+        assertTrue(C.instance.balls[0].historyCount > 0);
+        assertEquals(y, C.instance.balls[0].posY);
+        assertTrue(C.instance.balls[1].active);
+        C.instance.keyPressed(48);
+        Thread.sleep(100);
+        assertTrue(C.showBallNumbers);
+        C.instance.keyReleased(48);
+        assertFalse(C.showBallNumbers);
+        assertEquals(1, C.instance.gameState);
+        MenuTest.leaveGame();
+    }
+
+    @Test
+    public void starOpensTheRulesAndPauseResumes() throws Exception {
+        startGame(1, 0, 1);
+        Host.press(Host.FIRE);
+        assertEquals(6, C.instance.gameState);
+        Host.press(42);
+        Host.waitScreen(17);
+        assertEquals(2, C.instance.screenArg);
+        Host.press(Host.LEFT_SOFT);
+        Host.waitScreen(2);
+        assertEquals(6, C.instance.gameState);
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(9, C.instance.gameState);
+        Host.press(Host.FIRE);
+        assertEquals(6, C.instance.gameState);
+        MenuTest.leaveGame();
+    }
+}
