@@ -40,9 +40,9 @@ public class Update implements DATA
             b.historyCount = 0;
             b.hitBall = -1;
             b.collided = false;
-            b.moved = b.velX != 0 || b.velY != 0;
+            b.moved = false;
             b.historyFull = false;
-            b.finished = !b.moved;
+            b.finished = b.velX == 0 && b.velY == 0;
         }
         int spin = C.instance.fbRotation;
         int side = C.instance.lrRotation;
@@ -139,6 +139,7 @@ public class Update implements DATA
                     }
                     a.collided = true;
                     b.collided = true;
+                    a.moved = true;
                     b.moved = true;
                     a.finished = false;
                     b.finished = false;

@@ -107,4 +107,78 @@ public class GameTest {
         assertEquals(6, C.instance.gameState);
         MenuTest.leaveGame();
     }
+
+    @Test
+    public void callStatesChooseThePocketAndTheBallThatScore() throws Exception {
+        startGame(1, 0, 1);
+        Host.press(Host.FIRE);
+        assertEquals(6, C.instance.gameState);
+        C.pocketIndex = 0;
+        Host.press(Host.RIGHT);
+        Host.press(Host.DOWN);
+        assertEquals(4, C.pocketIndex);
+        Host.press(Host.FIRE);
+        assertEquals(7, C.instance.gameState);
+        assertEquals(1, C.selectedBall);
+        Host.press(Host.UP);
+        Host.press(Host.FIRE);
+        assertEquals(1, C.instance.gameState);
+        assertEquals(4, C.savedPocket);
+        int called = C.savedBall;
+        assertTrue(called > 1);
+        MenuTest.leaveGame();
+        // the called ball in the called pocket scores
+        for (int i = 0; i < 16; i++) {
+            Update.pocketedIn[i] = -1;
+        }
+        Update.pocketedIn[called] = 4;
+        C.instance.balls[0].hitBall = called;
+        C.scoreA = 0;
+        C.currentPlayer = 0;
+        C.runGameRules();
+        assertEquals(1, C.scoreA);
+    }
+
+    @Test
+    public void americanPyramidStrikesTheBallThePlayerPicks() throws Exception {
+        startGame(2, 0, 4);
+        assertTrue(RulesAn.skipBallSelect);
+        Host.press(Host.FIRE);
+        assertEquals(1, C.instance.gameState);
+        // after the break the shooter picks the ball, the cue ball included
+        RulesAn.skipBallSelect = false;
+        C.instance.gameState = 5;
+        Host.press(Host.FIRE);
+        assertEquals(7, C.instance.gameState);
+        Host.press(Host.UP);
+        int picked = C.selectedBall;
+        int x = C.instance.balls[picked].posX;
+        int y = C.instance.balls[picked].posY;
+        Host.press(Host.FIRE);
+        assertEquals(1, C.instance.gameState);
+        assertEquals(x, C.instance.balls[0].posX);
+        assertEquals(y, C.instance.balls[0].posY);
+        MenuTest.leaveGame();
+    }
+
+    @Test
+    public void wonTournamentGameMovesToTheNextRoundAndTheLastWinsIt() throws Exception {
+        startGame(4, 1, 0);
+        assertEquals(8, C.gameMode);
+        C.instance.gameState = 8;
+        C.showWinDialog = true;
+        Host.press(Host.FIRE);
+        assertEquals(1, C.tournamentRound);
+        assertEquals(C.instance.playerNames[1], C.player2Name);
+        assertEquals(5, C.instance.gameState);
+        C.tournamentRound = 8;
+        C.saveTournament();
+        C.instance.gameState = 8;
+        C.showWinDialog = true;
+        Host.press(Host.FIRE);
+        assertTrue(C.tournamentOver);
+        assertFalse(Utils.recordStoreExists("TOURNAMENT"));
+        Host.press(Host.RIGHT_SOFT);
+        Host.waitScreen(1);
+    }
 }

@@ -129,6 +129,12 @@ public class MenuTest {
         assertEquals("ABBB", C.playerName);
         Host.press(Host.RIGHT_SOFT);
         Host.waitScreen(5);
+        // the score of the games won so far stands in the records under the saved name
+        boolean recorded = false;
+        for (int i = 0; i < 10; i++) {
+            recorded |= "ABBB".equals(C.instance.highNames[i]) && C.highScores[i] == C.currentScore;
+        }
+        assertTrue(recorded);
 
         Host.choose(() -> C.playMenuIndex, 1, 9);
         int level = (C.hintLevel + 1) % 3;
