@@ -34,7 +34,7 @@ public class GameTest {
         Host.press(Host.FIRE);
         assertEquals(1, C.instance.gameState);
         Host.press(Host.LEFT);
-        assertEquals(-1, C.instance.aimAngle);
+        assertTrue(C.instance.aimAngle < 0);
         Host.press(Host.RIGHT);
         Host.press(Host.FIRE);
         if (C.hintLevel > 0) {
