@@ -21,7 +21,7 @@ public class RulesAn implements DATA
     // mode 11: the next shooter has cleared his group and calls the 8's pocket
     public static boolean callPocket = false;
 
-    // no score wins these modes: a ball does
+    // no score wins these modes: the last ball decides, not a cleared table
     static final int NO_TARGET = Integer.MAX_VALUE;
 
     /**
@@ -72,6 +72,7 @@ public class RulesAn implements DATA
         if(C.scoreA >= target || C.scoreB >= target)
             win((shooter == 0 ? C.scoreA : C.scoreB) >= target ? shooter : 1 - shooter);
         else
+        if(target != NO_TARGET)
             winIfCleared(shooter);
     }
 

@@ -124,9 +124,9 @@ public class RulesTest {
         assertEquals(7, C.scoreA);
         // six-ball: the 6 pocketed legally wins
         offTable(7, 15);
-        shot(0, 0, 4, 6, 2);
+        shot(0, 0, 4, 4, 1, 6, 2);
         assertTrue(C.showWinDialog);
-        assertEquals(7 + 1 + 100, C.currentScore);
+        assertEquals(7 + 2 + 100, C.currentScore);
     }
 
     @Test
