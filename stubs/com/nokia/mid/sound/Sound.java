@@ -13,9 +13,6 @@ public class Sound {
     private boolean playing = false;
 
     public Sound(byte[] data, int type) {
-        if (data == null || type != FORMAT_TONE) {
-            throw new IllegalArgumentException();
-        }
         this.data = data;
     }
 
