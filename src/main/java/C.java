@@ -2378,6 +2378,7 @@ public class C extends FullCanvas implements Runnable, DATA
         RulesAn.groupOwner = -1;
         RulesAn.targetBall = -1;
         RulesAn.breakShot = true;
+        RulesAn.callPocket = false;
         // The 9- and 6-ball layouts in setupRack don't create balls[0], so the cue ball must be
         // made here. The 15-ball layout replaces it with its own.
         balls[0] = new Ball(3648, 10624, 0, 0, 8);

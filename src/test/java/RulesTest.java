@@ -146,7 +146,7 @@ public class RulesTest {
     }
 
     @Test
-    public void eightBallGroupsAndTheCalledEight() {
+    public void eightBallGroupsAndTheCalledEight() throws Exception {
         shot(11, 1, 2, 3, 0);
         assertEquals(1, RulesAn.groupOwner);
         assertEquals(1, RulesAn.pocketedCount);
@@ -168,6 +168,12 @@ public class RulesTest {
         table[8].collisionIndex = -1;
         shot(11, 1, 8, 8, 2);
         assertTrue(C.showLoseDialog);
+        // a game left at the 8 asks for no pocket before the next game's break
+        RulesAn.callPocket = true;
+        GameTest.startGame(2, 1, 3);
+        Host.press(Host.FIRE);
+        assertEquals(1, C.instance.gameState);
+        MenuTest.leaveGame();
     }
 
     @Test
