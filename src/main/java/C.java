@@ -1990,8 +1990,6 @@ public class C extends FullCanvas implements Runnable, DATA
             }
         }
         catch(Exception exception) { }
-        // Each paint requests the next frame at once, in addition to the run() thread's requests.
-        repaint();
     }
 
     /**

@@ -33,9 +33,9 @@ public class GameTest {
         assertTrue(C.instance.balls[0].posX > x);
         Host.press(Host.FIRE);
         assertEquals(1, C.instance.gameState);
-        Host.press(Host.LEFT);
-        assertTrue(C.instance.aimAngle < 0);
-        Host.press(Host.RIGHT);
+        // frames come at the canvas thread's pace, so a held key turns the aim steadily
+        Host.hold(Host.LEFT, 200);
+        assertTrue(C.instance.aimAngle < 0 && C.instance.aimAngle > -20);
         Host.press(Host.FIRE);
         if (C.hintLevel > 0) {
             assertEquals(2, C.instance.gameState);
@@ -46,8 +46,8 @@ public class GameTest {
         }
         assertEquals(3, C.instance.gameState);
         int shooter = C.currentPlayer;
-        Host.hold(Host.FIRE, 500);
-        assertTrue(C.instance.shotPower > 20);
+        Host.hold(Host.FIRE, 200);
+        assertTrue(C.instance.shotPower > 0 && C.instance.shotPower < 118 - C.instance.baseY);
         Host.waitState(0, 3000);
         Host.waitState(8, 20000);
         assertTrue(C.instance.balls[0].historyCount > 1);
