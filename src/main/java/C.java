@@ -2973,7 +2973,7 @@ public class C extends FullCanvas implements Runnable, DATA
             return;
 
         case 1:
-            if(!menuSoundPending)
+            if(menuSoundPending)
             {
                 hitSound.play();
                 menuSoundPending = false;

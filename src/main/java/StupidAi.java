@@ -188,7 +188,7 @@ public class StupidAi implements DATA {
         int k = 1;
         boolean found = false;
 
-        // These defaults stay when no pocket passes.
+        // These defaults stay when no pocket passes; mode 15 sets pocket 3 first.
         optPx = 384L;
         optPz = 384L;
         optPocketNum = 0;
@@ -208,10 +208,12 @@ public class StupidAi implements DATA {
             found = inPosition(balls, k);
         } else if (C.gameMode == 15) {
             optPocketNum = 3;
+            optPx = 6912L;
             // Only pocket 3 is tried here. The first ball with both paths clear and an acceptable
-            // angle wins.
+            // angle wins; if none does, k is the highest-numbered ball on the table.
             for (int i = 1; i < 16 && !found; i++) {
                 if (balls[i].active) {
+                    k = i;
 
                     if (pocketIsOccluded(balls, i, 6912L, 384L, -1) == false) {
 

@@ -68,6 +68,15 @@ public class GameTest {
         assertEquals(118 - C.instance.baseY, C.instance.shotPower);
         Host.waitState(8, 20000);
         MenuTest.leaveGame();
+        // one pocket with ball 1 down: no ball can be sunk at the break, so the computer takes a
+        // ball still on the table
+        startGame(3, 1, 7);
+        assertEquals(15, C.gameMode);
+        C.instance.balls[1].active = false;
+        C.currentPlayer = 1;
+        Host.waitState(10, 2000);
+        assertTrue(C.instance.balls[C.selectedBall].active);
+        MenuTest.leaveGame();
     }
 
     @Test
