@@ -11,7 +11,7 @@ public class Ball implements DATA
     public int size_of_arr = 50;
 
     public boolean active = true;
-    public boolean exploded = false;
+    public boolean striped = false;
     public boolean collided = false;
     public boolean historyFull = false;
     public boolean finished = false;
@@ -20,7 +20,7 @@ public class Ball implements DATA
     public int hitBall = -1;
     public boolean moved = false;
     // pocket the ball fell into, -1 if none
-    public int collisionIndex = -1;
+    public int pocket = -1;
     public int spriteIndex;
 
     public int historyCount = 0;
@@ -53,18 +53,18 @@ public class Ball implements DATA
     public void drawShadow(Graphics g)
     {
         g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3 + 4, 6, 3);
-        g.drawImage(C.instance.shodouBall, (posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3 + 4, 0);
+        g.drawImage(C.instance.shadowImage, (posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3 + 4, 0);
     }
 
     public void drawShadow(int x, int y, Graphics g)
     {
         g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 6, 3);
-        g.drawImage(C.instance.shodouBall, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
+        g.drawImage(C.instance.shadowImage, (x >> 7) - 3 + 8, (y >> 7) - 3 + 3 + 4, 0);
     }
     
     public void draw(Graphics g)
     {
-        if (!exploded)
+        if (!striped)
         {
             g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 3, 6, 6);
             // ballImage is a strip of 6-pixel frames, one per number. For example, number 3 shifts
@@ -83,7 +83,7 @@ public class Ball implements DATA
 
     public void draw(int x, int y, Graphics g)
     {
-        if (!exploded)
+        if (!striped)
         {
             g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 3, 6, 6);
             g.drawImage(C.instance.ballImage, (x >> 7) - 3 + 8, (y >> 7) - (spriteIndex * 6) - 3 + 3, 0);
@@ -119,7 +119,7 @@ public class Ball implements DATA
                 int k = history[segment].x + ((history[segment].vx * (time - history[segment].time)) / 1000);
                 int k2 = history[segment].y + ((history[segment].vy * (time - history[segment].time)) / 1000);
                 // The frame only advances after a step of at least sqrt(128), about 11 units.
-                if(exploded && (posX - k)*(posX - k) + (posY - k2)*(posY - k2) >= 128)
+                if(striped && (posX - k)*(posX - k) + (posY - k2)*(posY - k2) >= 128)
                 {
                     if(rollFrame < 4)
                         rollFrame++;
@@ -152,7 +152,7 @@ public class Ball implements DATA
                 history[historyCount].y = posY;
                 history[historyCount].vx = velX;
                 history[historyCount].vy = velY;
-                if(collisionIndex >= 0)
+                if(pocket >= 0)
                     history[historyCount].pocketed = true;
                 else
                     history[historyCount].pocketed = false;
@@ -169,7 +169,7 @@ public class Ball implements DATA
             history[historyCount].y = posY;
             history[historyCount].vx = velX;
             history[historyCount].vy = velY;
-            if(collisionIndex >= 0)
+            if(pocket >= 0)
                 history[historyCount].pocketed = true;
             else
                 history[historyCount].pocketed = false;

@@ -93,7 +93,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public Image menuBottom;
     public Image boardTop;
     public Image boardBottom;
-    public Image shodouBall;
+    public Image shadowImage;
     public volatile boolean shotLaunched = false;
     public static Image menuArrows;
     public static Image table;
@@ -1033,9 +1033,9 @@ public class C extends FullCanvas implements Runnable, DATA
             {
                 balls[k2].posX = savedPositions[k2][0];
                 balls[k2].posY = savedPositions[k2][1];
-                // After the dry run, active balls get collisionIndex -1 back.
+                // After the dry run, active balls get pocket -1 back.
                 if(balls[k2].active)
-                    balls[k2].collisionIndex = -1;
+                    balls[k2].pocket = -1;
             }
 
             ballsMoving = false;
@@ -1073,7 +1073,7 @@ public class C extends FullCanvas implements Runnable, DATA
             if(spotFree)
             {
                 balls[RulesAn.cueBallIndex].active = true;
-                balls[RulesAn.cueBallIndex].collisionIndex = -1;
+                balls[RulesAn.cueBallIndex].pocket = -1;
                 balls[RulesAn.cueBallIndex].posX = 3648;
                 balls[RulesAn.cueBallIndex].posY = 83 - 3 * placeStep << 7;
                 placeDone = true;
@@ -1119,7 +1119,7 @@ public class C extends FullCanvas implements Runnable, DATA
                     if(spotFree)
                     {
                         balls[i].active = true;
-                        balls[i].collisionIndex = -1;
+                        balls[i].pocket = -1;
                         balls[i].posX = 3648;
                         balls[i].posY = 27 - 3 * placeStep << 7;
                         placeDone = true;
@@ -1335,7 +1335,7 @@ public class C extends FullCanvas implements Runnable, DATA
                     for(int k1 = 0; k1 < balls[i1].historyCount && k1 <= 10; k1++)
                         if(balls[i1].active)
                         {
-                            if(!balls[i1].exploded)
+                            if(!balls[i1].striped)
                                 g.setColor(ballColors[balls[i1].spriteIndex]);
                             else
                                 g.setColor(ballColors[balls[i1].spriteIndex + 9]);
@@ -2221,17 +2221,17 @@ public class C extends FullCanvas implements Runnable, DATA
                 prevPositions[j][1] = balls[j].posY;
             }
 
-            // Outside modes 3-7, balls 9-15 are flagged exploded. When trajectories are drawn,
+            // Outside modes 3-7, balls 9-15 are flagged striped. When trajectories are drawn,
             // this selects their second colour set.
             if(gameMode < 3 || gameMode > 7)
             {
-                balls[9].exploded = true;
-                balls[10].exploded = true;
-                balls[11].exploded = true;
-                balls[12].exploded = true;
-                balls[13].exploded = true;
-                balls[14].exploded = true;
-                balls[15].exploded = true;
+                balls[9].striped = true;
+                balls[10].striped = true;
+                balls[11].striped = true;
+                balls[12].striped = true;
+                balls[13].striped = true;
+                balls[14].striped = true;
+                balls[15].striped = true;
             }
         } else
         if(i == 14)
@@ -2258,13 +2258,13 @@ public class C extends FullCanvas implements Runnable, DATA
 
             if(gameMode < 3 || gameMode > 7)
             {
-                balls[9].exploded = true;
-                balls[10].exploded = true;
-                balls[11].exploded = true;
-                balls[12].exploded = true;
-                balls[13].exploded = true;
-                balls[14].exploded = true;
-                balls[15].exploded = true;
+                balls[9].striped = true;
+                balls[10].striped = true;
+                balls[11].striped = true;
+                balls[12].striped = true;
+                balls[13].striped = true;
+                balls[14].striped = true;
+                balls[15].striped = true;
             }
         } else
         if(i == 9)
@@ -2291,20 +2291,20 @@ public class C extends FullCanvas implements Runnable, DATA
             }
 
             // The active balls 1-9 form rows of 1, 2, 3, 2 and 1. The other six are made inactive
-            // with collisionIndex 0.
+            // with pocket 0.
             balls[13].active = false;
-            balls[13].collisionIndex = 0;
+            balls[13].pocket = 0;
             balls[11].active = false;
-            balls[11].collisionIndex = 0;
+            balls[11].pocket = 0;
             balls[12].active = false;
-            balls[12].collisionIndex = 0;
+            balls[12].pocket = 0;
             balls[14].active = false;
-            balls[14].collisionIndex = 0;
+            balls[14].pocket = 0;
             balls[15].active = false;
-            balls[15].collisionIndex = 0;
+            balls[15].pocket = 0;
             balls[10].active = false;
-            balls[10].collisionIndex = 0;
-            balls[9].exploded = true;
+            balls[10].pocket = 0;
+            balls[9].striped = true;
         } else
         if(i == 6)
         {
@@ -2333,7 +2333,7 @@ public class C extends FullCanvas implements Runnable, DATA
             for(int j1 = 7; j1 < 16; j1++)
             {
                 balls[j1].active = false;
-                balls[j1].collisionIndex = 0;
+                balls[j1].pocket = 0;
             }
 
         }
@@ -2991,7 +2991,7 @@ public class C extends FullCanvas implements Runnable, DATA
                 cursorImage = null;
                 counterImage = null;
                 numberImage = null;
-                shodouBall = null;
+                shadowImage = null;
                 System.gc();
                 // This break leaves the switch, so the screen is still switched below.
                 if(gameLogo != null && menuBottom != null)
@@ -3035,7 +3035,7 @@ public class C extends FullCanvas implements Runnable, DATA
                     ballMatrix = Image.createImage("/balls_matrix.png");
                     cueImage = Image.createImage("/kiy.png");
                     cueBallImage = Image.createImage("/boll2.png");
-                    shodouBall = Image.createImage("/shodou_boll.png");
+                    shadowImage = Image.createImage("/shodou_boll.png");
                 }
                 // The cue ball image is centred at y 34. For example, an image height of 12 gives
                 // baseY 49, the cue's rest row.

@@ -76,7 +76,7 @@ public final class M extends MIDlet implements Runnable, DATA {
                 // stamped.
                 if (C.instance.simTime >= Update.totalTime) {
                     for (int i = 0; i < 16; i++) {
-                        if (C.instance.balls[i].collisionIndex != -1) {
+                        if (C.instance.balls[i].pocket != -1) {
                             C.instance.balls[i].active = false;
                         }
                     }

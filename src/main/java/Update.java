@@ -72,7 +72,7 @@ public class Update implements DATA
                     long dy = b.posY - pocketY[p];
                     if(dx * dx + dy * dy < 640 * 640)
                     {
-                        b.collisionIndex = p;
+                        b.pocket = p;
                         pocketedIn[i] = p;
                         b.velX = 0;
                         b.velY = 0;
@@ -182,7 +182,7 @@ public class Update implements DATA
     // on the table, not dropped and with records left
     static boolean inPlay(Ball b)
     {
-        return b.active && b.collisionIndex < 0 && !b.historyFull;
+        return b.active && b.pocket < 0 && !b.historyFull;
     }
 
     // Records a velocity change. A ball at rest, or one out of records, stops where it is.

@@ -38,7 +38,7 @@ public class RulesTest {
         table[0].hitBall = hit;
         for (int k = 0; k < pocketed.length; k += 2) {
             Update.pocketedIn[pocketed[k]] = pocketed[k + 1];
-            table[pocketed[k]].collisionIndex = pocketed[k + 1];
+            table[pocketed[k]].pocket = pocketed[k + 1];
             table[pocketed[k]].active = false;
         }
         C.runGameRules();
@@ -165,7 +165,7 @@ public class RulesTest {
         assertTrue(C.showWinDialog);
         C.showWinDialog = false;
         table[8].active = true;
-        table[8].collisionIndex = -1;
+        table[8].pocket = -1;
         shot(11, 1, 8, 8, 2);
         assertTrue(C.showLoseDialog);
         // a game left at the 8 asks for no pocket before the next game's break

@@ -53,7 +53,7 @@ public class ShotTest {
         Ball[] balls = layout(3600, 3600, 2000, 2000, 6000, 12000);
         shoot(balls, -1200, -1200);
         assertEquals(0, Update.pocketedIn[1]);
-        assertEquals(0, balls[1].collisionIndex);
+        assertEquals(0, balls[1].pocket);
         assertTrue(balls[1].history[balls[1].historyCount].pocketed);
         assertEquals(1, balls[0].hitBall);
         assertEquals(-1, Update.pocketedIn[0]);
@@ -96,7 +96,7 @@ public class ShotTest {
             assertTrue(balls[i].historyCount < balls[i].size_of_arr);
             end[i][0] = balls[i].posX;
             end[i][1] = balls[i].posY;
-            if (balls[i].collisionIndex == -1) {
+            if (balls[i].pocket == -1) {
                 assertInsideAndAtRest(balls[i]);
             }
             balls[i].posX = 0;
