@@ -79,7 +79,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public boolean needsRedraw = true;
     public int[][] prevPositions = new int[16][2];
     /**
-     * Only changeScreen sets screen, from pendingScreen, except when handleConfirmKey returns
+     * Only changeScreen sets screen, from pendingScreen, except when handleMessageKey returns
      * straight to the game.
      */
     public int screen = 0;
@@ -151,15 +151,15 @@ public class C extends FullCanvas implements Runnable, DATA
     public static boolean scrollRight = false;
     public static int mainMenuIndex = 0;
     public static int spareInt1 = 0;
-    public static int playMenuIndex = 0;
-    public static int settingsIndex = 1;
+    public static int optionsIndex = 0;
+    public static int levelIndex = 1;
     public static int soundIndex = 0;
-    public static int modeIndex = 0;
-    public static int tournamentIndex = 0;
-    public static int statsIndex = 0;
-    public static int difficultyIndex = 0;
-    public static int teamIndex = 0;
-    public static int resultIndex = 0;
+    public static int newGameIndex = 0;
+    public static int quickGameIndex = 0;
+    public static int gameTypeIndex = 0;
+    public static int pyramidIndex = 0;
+    public static int poolIndex = 0;
+    public static int helpIndex = 0;
     public static int gameMode = 0;
     public static int spareInt2 = -1;
     public static int pocketIndex = 0;
@@ -182,17 +182,17 @@ public class C extends FullCanvas implements Runnable, DATA
     public static byte[] mainMenuItems = {
         1, 2, 3, 4, 5, 6
     };
-    public static byte[] playMenuItems = {
+    public static byte[] optionsItems = {
         7, 8, 9
     };
-    public static byte[] settingsItems = {
+    public static byte[] levelItems = {
         10, 11, 12
     };
     public static byte[] soundItems = {
         13, 14
     };
     public static String spareText = "";
-    public static byte[] resultItems = {
+    public static byte[] helpItems = {
         15, 16, 17, 18, 19
     };
     public static int menuBranch = 0;
@@ -210,22 +210,22 @@ public class C extends FullCanvas implements Runnable, DATA
         20, 21, 22, 23, 24, 25, 26, 27, 28, 29,
         30, 31, 32, 33, 34, 35, 36, 37
     };
-    public static byte[] helpTextIds = {
+    public static byte[] aboutTextIds = {
         38, 39, 40, 41, 42, 43
     };
-    public static byte[] modeItems = {
+    public static byte[] newGameItems = {
         44, 45, 46, 47, 48
     };
-    public static byte[] tournamentItems = {
+    public static byte[] quickGameItems = {
         49, 51
     };
-    public static byte[] statsItems = {
+    public static byte[] gameTypeItems = {
         52, 53
     };
-    public static byte[] difficultyItems = {
+    public static byte[] pyramidItems = {
         54, 55, 56, 57, 58
     };
-    public static byte[] teamItems = {
+    public static byte[] poolItems = {
         59, 60, 61, 62, 63, 64, 65, 66
     };
     public static int highScoreOffset = 0;
@@ -1215,7 +1215,7 @@ public class C extends FullCanvas implements Runnable, DATA
             break;
 
         case 7:
-            handleRulesKey(i);
+            handleAboutKey(i);
             break;
 
         case 2:
@@ -1231,31 +1231,31 @@ public class C extends FullCanvas implements Runnable, DATA
             break;
 
         case 11:
-            handleModeKey(i);
+            handleNewGameKey(i);
             break;
 
         case 5:
-            handlePlayKey(i);
+            handleOptionsKey(i);
             break;
 
         case 6:
-            handleResultKey(i);
+            handleHelpKey(i);
             break;
 
         case 13:
-            handleTournamentKey(i);
+            handleQuickGameKey(i);
             break;
 
         case 16:
-            handleTeamKey(i);
+            handlePoolKey(i);
             break;
 
         case 15:
-            handleDifficultyKey(i);
+            handlePyramidKey(i);
             break;
 
         case 9:
-            handleSettingsKey(i);
+            handleLevelKey(i);
             break;
 
         case 10:
@@ -1263,11 +1263,11 @@ public class C extends FullCanvas implements Runnable, DATA
             break;
 
         case 14:
-            handleStatsKey(i);
+            handleGameTypeKey(i);
             break;
 
         case 17:
-            handleConfirmKey(i);
+            handleMessageKey(i);
             break;
 
         default:
@@ -1281,7 +1281,7 @@ public class C extends FullCanvas implements Runnable, DATA
         switch(screen)
         {
         case 1:
-            handleAimRelease(i);
+            handleMainMenuRelease(i);
             break;
 
         case 2:
@@ -1289,7 +1289,7 @@ public class C extends FullCanvas implements Runnable, DATA
             break;
 
         case 17:
-            handleConfirmRelease(i);
+            handleMessageRelease(i);
             break;
 
         default:
@@ -1894,7 +1894,7 @@ public class C extends FullCanvas implements Runnable, DATA
     {
         try
         {
-            // skipUpdate is set when handleConfirmKey has already switched the screen itself. One
+            // skipUpdate is set when handleMessageKey has already switched the screen itself. One
             // paint then skips changeScreen, and askName is cleared.
             if(!skipUpdate)
             {
@@ -1933,11 +1933,11 @@ public class C extends FullCanvas implements Runnable, DATA
                 break;
 
             case 5:
-                drawMenu(g, strings[90], s, s1, playMenuItems, playMenuIndex, 0);
+                drawMenu(g, strings[90], s, s1, optionsItems, optionsIndex, 0);
                 break;
 
             case 9:
-                drawMenu(g, strings[91], s, s1, settingsItems, settingsIndex, 0);
+                drawMenu(g, strings[91], s, s1, levelItems, levelIndex, 0);
                 break;
 
             case 10:
@@ -1945,11 +1945,11 @@ public class C extends FullCanvas implements Runnable, DATA
                 break;
 
             case 11:
-                drawMenu(g, strings[88], s, s1, modeItems, modeIndex, 0);
+                drawMenu(g, strings[88], s, s1, newGameItems, newGameIndex, 0);
                 break;
 
             case 14:
-                drawMenu(g, strings[94], s, s1, statsItems, statsIndex, 1);
+                drawMenu(g, strings[94], s, s1, gameTypeItems, gameTypeIndex, 1);
                 break;
 
             case 17:
@@ -1958,23 +1958,23 @@ public class C extends FullCanvas implements Runnable, DATA
                 break;
 
             case 6:
-                drawMenu(g, strings[93], s, s1, resultItems, resultIndex, 0);
+                drawMenu(g, strings[93], s, s1, helpItems, helpIndex, 0);
                 break;
 
             case 7:
-                drawRules(g);
+                drawAbout(g);
                 break;
 
             case 16:
-                drawMenu(g, strings[97], s, s1, teamItems, teamIndex, 0);
+                drawMenu(g, strings[97], s, s1, poolItems, poolIndex, 0);
                 break;
 
             case 15:
-                drawMenu(g, strings[96], s, s1, difficultyItems, difficultyIndex, 0);
+                drawMenu(g, strings[96], s, s1, pyramidItems, pyramidIndex, 0);
                 break;
 
             case 13:
-                drawMenu(g, strings[95], s, s1, tournamentItems, tournamentIndex, 1);
+                drawMenu(g, strings[95], s, s1, quickGameItems, quickGameIndex, 1);
                 break;
 
             case 4:
@@ -2771,7 +2771,7 @@ public class C extends FullCanvas implements Runnable, DATA
         g.fillRect(i + 50, j + 8, 1, 13);
     }
 
-    protected final void drawRules(Graphics g)
+    protected final void drawAbout(Graphics g)
     {
         drawMenuFrame(g, 2, 0);
         String s = strings[85];
@@ -2782,12 +2782,12 @@ public class C extends FullCanvas implements Runnable, DATA
         int j = (titleBottom + footerTop - i) / 2;
         // The six lines sit around the middle row j at offsets of -2.25, -1.25, -0.5, +1, +1.875
         // and +2.75 line heights.
-        Utils.drawText(g, strings[helpTextIds[0]], 64, j - i * 9 / 4, 3, clipRect, font, 0xffffff, 0);
-        Utils.drawText(g, strings[helpTextIds[1]], 64, j - i * 5 / 4, 3, clipRect, font, 0xffffff, 0);
-        Utils.drawText(g, strings[helpTextIds[2]], 64, j - i * 2 / 4, 3, clipRect, font, 0xffffff, 0);
-        Utils.drawText(g, strings[helpTextIds[3]], 64, j + i * 4 / 4, 3, clipRect, font, 0xffffff, 0);
-        Utils.drawText(g, strings[helpTextIds[4]], 64, j + i * 15 / 8, 3, clipRect, font, 0xffffff, 0);
-        Utils.drawText(g, strings[helpTextIds[5]], 64, j + i * 11 / 4, 3, clipRect, font, 0xffffff, 0);
+        Utils.drawText(g, strings[aboutTextIds[0]], 64, j - i * 9 / 4, 3, clipRect, font, 0xffffff, 0);
+        Utils.drawText(g, strings[aboutTextIds[1]], 64, j - i * 5 / 4, 3, clipRect, font, 0xffffff, 0);
+        Utils.drawText(g, strings[aboutTextIds[2]], 64, j - i * 2 / 4, 3, clipRect, font, 0xffffff, 0);
+        Utils.drawText(g, strings[aboutTextIds[3]], 64, j + i * 4 / 4, 3, clipRect, font, 0xffffff, 0);
+        Utils.drawText(g, strings[aboutTextIds[4]], 64, j + i * 15 / 8, 3, clipRect, font, 0xffffff, 0);
+        Utils.drawText(g, strings[aboutTextIds[5]], 64, j + i * 11 / 4, 3, clipRect, font, 0xffffff, 0);
     }
 
     protected final void drawMessage(Graphics g, String s)
@@ -3079,9 +3079,8 @@ public class C extends FullCanvas implements Runnable, DATA
 
         case 9:
             loadSettings();
-            // settingsIndex is set to hintLevel itself, so the settings list order must match hint
-            // levels 0-2.
-            settingsIndex = hintLevel;
+            // levelIndex is set to hintLevel itself, so the level list order must match levels 0-2.
+            levelIndex = hintLevel;
             break;
 
         case 10:
@@ -3236,18 +3235,18 @@ public class C extends FullCanvas implements Runnable, DATA
                 }
     }
 
-    protected void handleModeKey(int i)
+    protected void handleNewGameKey(int i)
     {
         // AI is cleared on every key and set again only by items 3 and 4.
         aiEnabled = false;
-        modeIndex = moveIndex(i, modeIndex, modeItems);
+        newGameIndex = moveIndex(i, newGameIndex, newGameItems);
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
         {
-            // menuBranch 0 makes the following menus start games. The result menu sets it to 1 so
+            // menuBranch 0 makes the following menus start games. The help menu sets it to 1 so
             // they show help texts instead, and back returns to the menu of that branch.
             menuBranch = 0;
             tournamentMode = false;
-            switch(modeIndex)
+            switch(newGameIndex)
             {
             case 0:
                 specialMode = true;
@@ -3285,12 +3284,12 @@ public class C extends FullCanvas implements Runnable, DATA
             pendingScreen = 1;
     }
 
-    protected void handleStatsKey(int i)
+    protected void handleGameTypeKey(int i)
     {
-        statsIndex = moveIndex(i, statsIndex, statsItems);
+        gameTypeIndex = moveIndex(i, gameTypeIndex, gameTypeItems);
         specialMode = false;
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
-            switch(statsIndex)
+            switch(gameTypeIndex)
             {
             case 0:
                 pendingScreen = 15;
@@ -3307,23 +3306,23 @@ public class C extends FullCanvas implements Runnable, DATA
             pendingScreen = 1;
     }
 
-    protected void handleTournamentKey(int i)
+    protected void handleQuickGameKey(int i)
     {
-        tournamentIndex = moveIndex(i, tournamentIndex, tournamentItems);
+        quickGameIndex = moveIndex(i, quickGameIndex, quickGameItems);
         specialMode = false;
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
             if(menuBranch == 0)
             {
                 // In the play branch these items pick mode 0 or 2; in the help branch they show
                 // text 0 or 2.
-                if(tournamentIndex == 0)
+                if(quickGameIndex == 0)
                     gameMode = 0;
                 else
                     gameMode = 2;
                 pendingScreen = 100;
             } else
             {
-                if(tournamentIndex == 0)
+                if(quickGameIndex == 0)
                     pendingArg = 0;
                 else
                     pendingArg = 2;
@@ -3336,15 +3335,15 @@ public class C extends FullCanvas implements Runnable, DATA
                 pendingScreen = 6;
     }
 
-    protected void handleDifficultyKey(int i)
+    protected void handlePyramidKey(int i)
     {
-        difficultyIndex = moveIndex(i, difficultyIndex, difficultyItems);
+        pyramidIndex = moveIndex(i, pyramidIndex, pyramidItems);
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
             if(menuBranch == 0)
             {
                 // The items map to modes 3-7. The help branch uses the same number as the text
                 // index.
-                gameMode = difficultyIndex + 3;
+                gameMode = pyramidIndex + 3;
                 if(tournamentMode)
                 {
                     tournamentRound = 0;
@@ -3354,7 +3353,7 @@ public class C extends FullCanvas implements Runnable, DATA
             } else
             {
                 pendingScreen = 17;
-                pendingArg = difficultyIndex + 3;
+                pendingArg = pyramidIndex + 3;
             }
         if(i == -7)
             if(menuBranch == 0)
@@ -3363,14 +3362,14 @@ public class C extends FullCanvas implements Runnable, DATA
                 pendingScreen = 6;
     }
 
-    protected void handleTeamKey(int i)
+    protected void handlePoolKey(int i)
     {
-        teamIndex = moveIndex(i, teamIndex, teamItems);
+        poolIndex = moveIndex(i, poolIndex, poolItems);
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
             if(menuBranch == 0)
             {
                 // The items map to modes 8-15, matching help texts 8-15.
-                gameMode = teamIndex + 3 + 5;
+                gameMode = poolIndex + 3 + 5;
                 if(tournamentMode)
                 {
                     tournamentRound = 0;
@@ -3380,7 +3379,7 @@ public class C extends FullCanvas implements Runnable, DATA
             } else
             {
                 pendingScreen = 17;
-                pendingArg = teamIndex + 8;
+                pendingArg = poolIndex + 8;
             }
         if(i == -7)
             if(menuBranch == 0)
@@ -3389,11 +3388,11 @@ public class C extends FullCanvas implements Runnable, DATA
                 pendingScreen = 6;
     }
 
-    protected void handlePlayKey(int i)
+    protected void handleOptionsKey(int i)
     {
-        playMenuIndex = moveIndex(i, playMenuIndex, playMenuItems);
+        optionsIndex = moveIndex(i, optionsIndex, optionsItems);
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
-            switch(playMenuIndex)
+            switch(optionsIndex)
             {
             case 0:
                 pendingScreen = 8;
@@ -3415,13 +3414,13 @@ public class C extends FullCanvas implements Runnable, DATA
             pendingScreen = 1;
     }
 
-    protected void handleSettingsKey(int i)
+    protected void handleLevelKey(int i)
     {
-        settingsIndex = moveIndex(i, settingsIndex, settingsItems);
+        levelIndex = moveIndex(i, levelIndex, levelItems);
         // -6 is the left soft key. Saving stores the current list index as hintLevel.
         if(i == -6)
         {
-            hintLevel = settingsIndex;
+            hintLevel = levelIndex;
             saveSettings();
         }
         if(i == -7)
@@ -3504,19 +3503,19 @@ public class C extends FullCanvas implements Runnable, DATA
             highScoreOffset++;
     }
 
-    protected void handleResultKey(int i)
+    protected void handleHelpKey(int i)
     {
-        resultIndex = moveIndex(i, resultIndex, resultItems);
+        helpIndex = moveIndex(i, helpIndex, helpItems);
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
         {
             menuBranch = 1;
             // Items 0 and 1 show texts 17 and 16. The others open the mode menus in the help
             // branch.
-            if(resultIndex == 0)
+            if(helpIndex == 0)
                 pendingArg = 17;
             else
                 pendingArg = 16;
-            switch(resultIndex)
+            switch(helpIndex)
             {
             case 0:
             case 1:
@@ -3543,7 +3542,7 @@ public class C extends FullCanvas implements Runnable, DATA
             pendingScreen = 1;
     }
 
-    protected void handleConfirmKey(int i)
+    protected void handleMessageKey(int i)
     {
         if(isKeyOf(i, 2))
             scrollUp = true;
@@ -3592,17 +3591,17 @@ public class C extends FullCanvas implements Runnable, DATA
         }
     }
 
-    protected void handleRulesKey(int i)
+    protected void handleAboutKey(int i)
     {
         if(i == -7)
             pendingScreen = 1;
     }
 
-    protected void handleConfirmRelease(int i)
+    protected void handleMessageRelease(int i)
     {
     }
 
-    protected void handleAimRelease(int i)
+    protected void handleMainMenuRelease(int i)
     {
         if(!isKeyOf(i, 2) && !isKeyOf(i, 0))
         {

@@ -12,14 +12,14 @@ public class GameTest {
         Host.toMainMenu();
         Host.mainMenu(0, 11);
         if (mode == 0) {
-            Host.choose(() -> C.modeIndex, 0, 2);
+            Host.choose(() -> C.newGameIndex, 0, 2);
         } else if (mode == 1) {
-            Host.choose(() -> C.modeIndex, 1, 13);
-            Host.choose(() -> C.tournamentIndex, game, 2);
+            Host.choose(() -> C.newGameIndex, 1, 13);
+            Host.choose(() -> C.quickGameIndex, game, 2);
         } else {
-            Host.choose(() -> C.modeIndex, mode, 14);
-            Host.choose(() -> C.statsIndex, sub, sub == 0 ? 15 : 16);
-            Host.choose(sub == 0 ? () -> C.difficultyIndex : () -> C.teamIndex, game, 2);
+            Host.choose(() -> C.newGameIndex, mode, 14);
+            Host.choose(() -> C.gameTypeIndex, sub, sub == 0 ? 15 : 16);
+            Host.choose(sub == 0 ? () -> C.pyramidIndex : () -> C.poolIndex, game, 2);
         }
         Host.waitState(5, 2000);
     }

@@ -26,40 +26,40 @@ public class MenuTest {
     public void b_newGameStartsEveryKindOfGame() throws Exception {
         Host.toMainMenu();
         Host.mainMenu(0, 11);
-        Host.choose(() -> C.modeIndex, 0, 2);
+        Host.choose(() -> C.newGameIndex, 0, 2);
         assertEquals(16, C.gameMode);
         assertTrue(C.specialMode);
         assertEquals(5, C.instance.gameState);
         leaveGame();
 
         Host.mainMenu(0, 11);
-        Host.choose(() -> C.modeIndex, 1, 13);
-        Host.choose(() -> C.tournamentIndex, 1, 2);
+        Host.choose(() -> C.newGameIndex, 1, 13);
+        Host.choose(() -> C.quickGameIndex, 1, 2);
         assertEquals(2, C.gameMode);
         assertFalse(C.aiEnabled);
         leaveGame();
 
         Host.mainMenu(0, 11);
-        Host.choose(() -> C.modeIndex, 2, 14);
-        Host.choose(() -> C.statsIndex, 0, 15);
-        Host.choose(() -> C.difficultyIndex, 4, 2);
+        Host.choose(() -> C.newGameIndex, 2, 14);
+        Host.choose(() -> C.gameTypeIndex, 0, 15);
+        Host.choose(() -> C.pyramidIndex, 4, 2);
         assertEquals(7, C.gameMode);
         assertEquals(7, C.rackSize);
         leaveGame();
 
         Host.mainMenu(0, 11);
-        Host.choose(() -> C.modeIndex, 3, 14);
-        Host.choose(() -> C.statsIndex, 1, 16);
-        Host.choose(() -> C.teamIndex, 3, 2);
+        Host.choose(() -> C.newGameIndex, 3, 14);
+        Host.choose(() -> C.gameTypeIndex, 1, 16);
+        Host.choose(() -> C.poolIndex, 3, 2);
         assertEquals(11, C.gameMode);
         assertTrue(C.aiEnabled);
         assertFalse(C.tournamentMode);
         leaveGame();
 
         Host.mainMenu(0, 11);
-        Host.choose(() -> C.modeIndex, 4, 14);
-        Host.choose(() -> C.statsIndex, 1, 16);
-        Host.choose(() -> C.teamIndex, 2, 2);
+        Host.choose(() -> C.newGameIndex, 4, 14);
+        Host.choose(() -> C.gameTypeIndex, 1, 16);
+        Host.choose(() -> C.poolIndex, 2, 2);
         assertEquals(10, C.gameMode);
         assertTrue(C.tournamentMode);
         assertEquals(0, C.tournamentRound);
@@ -106,7 +106,7 @@ public class MenuTest {
     public void d_optionsAreSavedInRecordStores() throws Exception {
         Host.toMainMenu();
         Host.mainMenu(2, 5);
-        Host.choose(() -> C.playMenuIndex, 0, 8);
+        Host.choose(() -> C.optionsIndex, 0, 8);
         while (C.playerName.length() > 0) {
             Host.press(-8);
         }
@@ -136,16 +136,16 @@ public class MenuTest {
         }
         assertTrue(recorded);
 
-        Host.choose(() -> C.playMenuIndex, 1, 9);
+        Host.choose(() -> C.optionsIndex, 1, 9);
         int level = (C.hintLevel + 1) % 3;
-        while (C.settingsIndex != level) {
+        while (C.levelIndex != level) {
             Host.press(Host.DOWN);
         }
         Host.press(Host.LEFT_SOFT);
         Host.press(Host.RIGHT_SOFT);
         Host.waitScreen(5);
 
-        Host.choose(() -> C.playMenuIndex, 2, 10);
+        Host.choose(() -> C.optionsIndex, 2, 10);
         boolean sound = !Snd.enabled;
         Host.press(Host.DOWN);
         Host.press(Host.LEFT_SOFT);
@@ -169,7 +169,7 @@ public class MenuTest {
     public void e_helpShowsEveryTextAndPages() throws Exception {
         Host.toMainMenu();
         Host.mainMenu(3, 6);
-        Host.choose(() -> C.resultIndex, 0, 17);
+        Host.choose(() -> C.helpIndex, 0, 17);
         assertEquals(17, C.instance.screenArg);
         Host.press(Host.DOWN);
         assertTrue(C.instance.textLayout[7] > 0);
@@ -177,7 +177,7 @@ public class MenuTest {
         assertEquals(0, C.instance.textLayout[7]);
         Host.press(Host.RIGHT_SOFT);
         Host.waitScreen(6);
-        Host.choose(() -> C.resultIndex, 1, 17);
+        Host.choose(() -> C.helpIndex, 1, 17);
         assertEquals(16, C.instance.screenArg);
         Host.press(Host.RIGHT_SOFT);
         Host.waitScreen(6);
@@ -186,8 +186,8 @@ public class MenuTest {
                 continue;
             }
             int item = mode < 3 ? mode / 2 : mode < 8 ? mode - 3 : mode - 8;
-            Host.choose(() -> C.resultIndex, mode < 3 ? 2 : mode < 8 ? 3 : 4, mode < 3 ? 13 : mode < 8 ? 15 : 16);
-            Host.choose(mode < 3 ? () -> C.tournamentIndex : mode < 8 ? () -> C.difficultyIndex : () -> C.teamIndex, item, 17);
+            Host.choose(() -> C.helpIndex, mode < 3 ? 2 : mode < 8 ? 3 : 4, mode < 3 ? 13 : mode < 8 ? 15 : 16);
+            Host.choose(mode < 3 ? () -> C.quickGameIndex : mode < 8 ? () -> C.pyramidIndex : () -> C.poolIndex, item, 17);
             assertEquals(mode, C.instance.screenArg);
             assertTrue(C.instance.textLayout[9] > 0);
             Host.press(Host.RIGHT_SOFT);
