@@ -21,11 +21,11 @@ public class C extends FullCanvas implements Runnable, DATA
     public volatile boolean ready = false;
     /**
      * The constructor runs from the initialiser of instance, before this line. So the name and
-     * hint level that loadSettings read there are reset to "" and 1 here. Later resetGame calls
+     * skill level that loadSettings read there are reset to "" and 1 here. Later resetGame calls
      * read them again.
      */
     public static String playerName = "";
-    public static int hintLevel = 1;
+    public static int skillLevel = 1;
     public static long shotStartTime = 0L;
     public static volatile boolean shotReady = false;
     public static boolean aiEnabled = false;
@@ -34,7 +34,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public static long animStartTime = Long.MIN_VALUE;
     public static boolean tournamentMode = false;
     public static int tournamentRound = -1;
-    public static boolean specialMode = false;
+    public static boolean practiceMode = false;
     public static boolean showBallNumbers = false;
     public static int scoreA = 0;
     public static int scoreB = 0;
@@ -127,7 +127,7 @@ public class C extends FullCanvas implements Runnable, DATA
     public boolean cueUp = false;
     public boolean cueDown = false;
     public long moveStartTime = Long.MIN_VALUE;
-    public static boolean askName = false;
+    public static boolean helpFromGame = false;
     public boolean hasPlacements = true;
     public boolean spotFree = true;
     public boolean placeDone = false;
@@ -569,13 +569,13 @@ public class C extends FullCanvas implements Runnable, DATA
                 recordstore = RecordStore.openRecordStore("SETTINGS", false);
                 DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(1)));
                 // The fields are read in the order saveSettings writes them: sound flag, name,
-                // hintLevel.
+                // skillLevel.
                 boolean flag = datainputstream.readBoolean();
                 // setEnabled is called only when the stored flag differs from the current one.
                 if(Snd.enabled != flag)
                     Snd.setEnabled(flag);
                 playerName = datainputstream.readUTF();
-                hintLevel = datainputstream.readInt();
+                skillLevel = datainputstream.readInt();
             }
             catch(Exception exception)
             {
@@ -601,7 +601,7 @@ public class C extends FullCanvas implements Runnable, DATA
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             dataoutputstream.writeBoolean(Snd.enabled);
             dataoutputstream.writeUTF(playerName);
-            dataoutputstream.writeInt(hintLevel);
+            dataoutputstream.writeInt(skillLevel);
             Utils.deleteRecordStore("SETTINGS");
             RecordStore recordstore = null;
             try
@@ -831,9 +831,9 @@ public class C extends FullCanvas implements Runnable, DATA
                 aimLeft = false;
                 aimRight = false;
                 cueY = baseY;
-                // A hintLevel of 0 skips the spin step (state 2) and goes straight to pulling the
+                // A skillLevel of 0 skips the spin step (state 2) and goes straight to pulling the
                 // cue back.
-                if(hintLevel > 0)
+                if(skillLevel > 0)
                     gameState = 2;
                 else
                     gameState = 3;
@@ -1042,10 +1042,10 @@ public class C extends FullCanvas implements Runnable, DATA
             showTrajectory = true;
         }
         // Elsewhere, star opens the help text for the current mode, using gameMode as the index
-        // into textIds. askName lets the left soft key return to the game.
+        // into textIds. helpFromGame lets the left soft key return to the game.
         if(i == 42 && gameState != 0 && gameMode != 16)
         {
-            askName = true;
+            helpFromGame = true;
             pendingScreen = 17;
             pendingArg = gameMode;
         }
@@ -1895,14 +1895,14 @@ public class C extends FullCanvas implements Runnable, DATA
         try
         {
             // skipUpdate is set when handleMessageKey has already switched the screen itself. One
-            // paint then skips changeScreen, and askName is cleared.
+            // paint then skips changeScreen, and helpFromGame is cleared.
             if(!skipUpdate)
             {
                 changeScreen();
             } else
             {
                 skipUpdate = false;
-                askName = false;
+                helpFromGame = false;
             }
             String s = strings[84];
             String s1 = strings[85];
@@ -2370,8 +2370,8 @@ public class C extends FullCanvas implements Runnable, DATA
         {
             player2Name = playerNames[Utils.randomInt(playerNames.length - 1)];
         }
-        // specialMode blanks the opponent's name.
-        if(specialMode)
+        // practiceMode blanks the opponent's name.
+        if(practiceMode)
             player2Name = "";
         RulesAn.groupOwner = -1;
         RulesAn.targetBall = -1;
@@ -2422,7 +2422,7 @@ public class C extends FullCanvas implements Runnable, DATA
     protected void nextTurn()
     {
         // Mode 16 always goes straight to aiming.
-        if(specialMode)
+        if(practiceMode)
         {
             gameState = 1;
             return;
@@ -2796,8 +2796,8 @@ public class C extends FullCanvas implements Runnable, DATA
         String s1 = strings[85];
         String s2 = strings[87];
         drawTitle(g, strings[93]);
-        // With askName the left label is strings[87]; its key, -6, returns to the game.
-        if(askName)
+        // With helpFromGame the left label is strings[87]; its key, -6, returns to the game.
+        if(helpFromGame)
             drawFooter(g, s2, s1);
         else
             drawFooter(g, "", s1);
@@ -3079,8 +3079,8 @@ public class C extends FullCanvas implements Runnable, DATA
 
         case 9:
             loadSettings();
-            // levelIndex is set to hintLevel itself, so the level list order must match levels 0-2.
-            levelIndex = hintLevel;
+            // levelIndex is set to skillLevel itself, so the level list order must match levels 0-2.
+            levelIndex = skillLevel;
             break;
 
         case 10:
@@ -3092,7 +3092,7 @@ public class C extends FullCanvas implements Runnable, DATA
         case 17:
             // When coming from the game with the star key, game images are dropped and menu images
             // loaded for the text frame.
-            if(askName)
+            if(helpFromGame)
                 try
                 {
                     table = null;
@@ -3249,7 +3249,7 @@ public class C extends FullCanvas implements Runnable, DATA
             switch(newGameIndex)
             {
             case 0:
-                specialMode = true;
+                practiceMode = true;
                 gameMode = 16;
                 pendingScreen = 100;
                 break;
@@ -3287,7 +3287,7 @@ public class C extends FullCanvas implements Runnable, DATA
     protected void handleGameTypeKey(int i)
     {
         gameTypeIndex = moveIndex(i, gameTypeIndex, gameTypeItems);
-        specialMode = false;
+        practiceMode = false;
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
             switch(gameTypeIndex)
             {
@@ -3309,7 +3309,7 @@ public class C extends FullCanvas implements Runnable, DATA
     protected void handleQuickGameKey(int i)
     {
         quickGameIndex = moveIndex(i, quickGameIndex, quickGameItems);
-        specialMode = false;
+        practiceMode = false;
         if(isKeyOf(i, 4) | isKeyOf(i, 5))
             if(menuBranch == 0)
             {
@@ -3417,10 +3417,10 @@ public class C extends FullCanvas implements Runnable, DATA
     protected void handleLevelKey(int i)
     {
         levelIndex = moveIndex(i, levelIndex, levelItems);
-        // -6 is the left soft key. Saving stores the current list index as hintLevel.
+        // -6 is the left soft key. Saving stores the current list index as skillLevel.
         if(i == -6)
         {
-            hintLevel = levelIndex;
+            skillLevel = levelIndex;
             saveSettings();
         }
         if(i == -7)
@@ -3551,11 +3551,11 @@ public class C extends FullCanvas implements Runnable, DATA
         if(i == -7)
         {
             pendingScreen = 6;
-            askName = false;
+            helpFromGame = false;
         }
         // This returns to the running game directly, without changeScreen(2), so the game state is
         // kept. skipUpdate stops the next paint from applying pendingScreen.
-        if(i == -6 && askName)
+        if(i == -6 && helpFromGame)
         {
             redraw = true;
             screen = 2;

@@ -179,8 +179,8 @@ public class StupidAi implements DATA {
     public static void fakeStupidAi(Ball[] balls) {
         stupid = false;
 
-        // stupid is true only for aiLevel 2.
-        if (C.hintLevel == 2) {
+        // stupid is true only for skillLevel 2.
+        if (C.skillLevel == 2) {
             stupid = true;
         }
 

@@ -37,7 +37,7 @@ public class GameTest {
         Host.hold(Host.LEFT, 200);
         assertTrue(C.instance.aimAngle < 0 && C.instance.aimAngle > -20);
         Host.press(Host.FIRE);
-        if (C.hintLevel > 0) {
+        if (C.skillLevel > 0) {
             assertEquals(2, C.instance.gameState);
             Host.press(Host.UP);
             assertEquals(-1, C.instance.fbRotation);

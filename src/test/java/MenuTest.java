@@ -28,7 +28,7 @@ public class MenuTest {
         Host.mainMenu(0, 11);
         Host.choose(() -> C.newGameIndex, 0, 2);
         assertEquals(16, C.gameMode);
-        assertTrue(C.specialMode);
+        assertTrue(C.practiceMode);
         assertEquals(5, C.instance.gameState);
         leaveGame();
 
@@ -137,7 +137,7 @@ public class MenuTest {
         assertTrue(recorded);
 
         Host.choose(() -> C.optionsIndex, 1, 9);
-        int level = (C.hintLevel + 1) % 3;
+        int level = (C.skillLevel + 1) % 3;
         while (C.levelIndex != level) {
             Host.press(Host.DOWN);
         }
@@ -155,11 +155,11 @@ public class MenuTest {
 
         // a restart reads them back from the record store
         C.playerName = "";
-        C.hintLevel = -1;
+        C.skillLevel = -1;
         Snd.setEnabled(!sound);
         C.instance.loadSettings();
         assertEquals("ABBB", C.playerName);
-        assertEquals(level, C.hintLevel);
+        assertEquals(level, C.skillLevel);
         assertEquals(sound, Snd.enabled);
         Snd.setEnabled(true);
         C.instance.saveSettings();
