@@ -342,8 +342,8 @@ public class C extends FullCanvas implements Runnable, DATA
         // Velocity scales with the aim vector times power, divided by 10 * (128 - baseY). The
         // shift and products are done in long before the division. For example, aimX 150,
         // shotPower 39 and baseY 50 give 150 * 128 * 39 / 780 = 960.
-        balls[0].velX = (int)((aimX << 7) * (long)shotPower / (long)(10 * (128 - baseY)));
-        balls[0].velY = (int)((aimY << 7) * (long)shotPower / (long)(10 * (128 - baseY)));
+        balls[0].velX = (int)((aimX << 7) * shotPower / (10 * (128 - baseY)));
+        balls[0].velY = (int)((aimY << 7) * shotPower / (10 * (128 - baseY)));
         balls[0].history[0].x = balls[0].posX;
         balls[0].history[0].y = balls[0].posY;
         balls[0].history[0].vx = balls[0].velX;
@@ -684,7 +684,7 @@ public class C extends FullCanvas implements Runnable, DATA
                 else
                 if(fbRotation == 1)
                     fbRotation = 0;
-                System.out.println((new StringBuffer()).append("fb rotation: ").append(fbRotation).toString());
+                System.out.println("fb rotation: " + fbRotation);
             }
         }
         if(isKeyOf(i, 3))
@@ -736,7 +736,7 @@ public class C extends FullCanvas implements Runnable, DATA
                 else
                 if(fbRotation == 1)
                     fbRotation = -1;
-                System.out.println((new StringBuffer()).append("fb rotation: ").append(fbRotation).toString());
+                System.out.println("fb rotation: " + fbRotation);
             }
         }
         if(isKeyOf(i, 0))
@@ -778,7 +778,7 @@ public class C extends FullCanvas implements Runnable, DATA
                 else
                 if(lrRotation == 1)
                     lrRotation = 0;
-                System.out.println((new StringBuffer()).append("lr rotation: ").append(lrRotation).toString());
+                System.out.println("lr rotation: " + lrRotation);
                 cueX = baseX + lrRotation * 2;
             }
         }
@@ -815,7 +815,7 @@ public class C extends FullCanvas implements Runnable, DATA
                 else
                 if(lrRotation == 1)
                     lrRotation = -1;
-                System.out.println((new StringBuffer()).append("lr rotation: ").append(lrRotation).toString());
+                System.out.println("lr rotation: " + lrRotation);
                 cueX = baseX + lrRotation * 2;
             }
         }
@@ -994,13 +994,13 @@ public class C extends FullCanvas implements Runnable, DATA
                 gameState = 9;
             }
         }
-        // 48 is KEY_NUM0. Ball numbers show while it is held, and releasing it clears them.
-        if(i == 48 && gameState != 0 && gameState != 5 && gameState != 10 && gameState != 8)
+        // Ball numbers show while 0 is held, and releasing it clears them.
+        if(i == KEY_NUM0 && gameState != 0 && gameState != 5 && gameState != 10 && gameState != 8)
             showBallNumbers = true;
-        // 42 is KEY_STAR. In mode 16 while aiming, it runs the shot through Update.simulate
-        // without power scaling and then puts every ball back. The histories left by that run are
-        // drawn as the preview.
-        if(i == 42 && gameMode == 16 && gameState == 1)
+        // In mode 16 while aiming, the star key runs the shot through Update.simulate without
+        // power scaling and then puts every ball back. The histories left by that run are drawn as
+        // the preview.
+        if(i == KEY_STAR && gameMode == 16 && gameState == 1)
         {
             for(int i2 = 0; i2 < 16; i2++)
             {
@@ -1043,7 +1043,7 @@ public class C extends FullCanvas implements Runnable, DATA
         }
         // Elsewhere, star opens the help text for the current mode, using gameMode as the index
         // into textIds. helpFromGame lets the left soft key return to the game.
-        if(i == 42 && gameState != 0 && gameMode != 16)
+        if(i == KEY_STAR && gameState != 0 && gameMode != 16)
         {
             helpFromGame = true;
             pendingScreen = 17;
@@ -1182,7 +1182,7 @@ public class C extends FullCanvas implements Runnable, DATA
             gameState = 4;
             // Power is the pull-back distance. cueY 90 with baseY 50 gives 40.
             shotPower = cueY - baseY;
-            System.out.println((new StringBuffer()).append("speed =  ").append(shotPower).toString());
+            System.out.println("speed =  " + shotPower);
             // Resting positions are stored before startShot. savedPositions is shared with the
             // star-key preview.
             for(int j = 0; j < 16; j++)
@@ -1195,7 +1195,7 @@ public class C extends FullCanvas implements Runnable, DATA
             shotLaunched = true;
             shotReady = false;
         }
-        if(i == 48)
+        if(i == KEY_NUM0)
             showBallNumbers = false;
     }
 
@@ -1413,8 +1413,8 @@ public class C extends FullCanvas implements Runnable, DATA
             aimX = Utils.projectAngle(Utils.angleToMicroRadians(aimAngle) + 3141592L, 10 * rackSize);
             // Scaling by 15 / rackSize keeps the drawn guide the same length for both rack sizes:
             // 70 * 15 / 7 = 150.
-            long l2 = (aimX * 15L) / (long)rackSize;
-            long i3 = (aimY * 15L) / (long)rackSize;
+            long guideX = aimX * 15 / rackSize;
+            long guideY = aimY * 15 / rackSize;
             if(!ballsMoving)
             {
                 for(int j3 = 0; j3 < 16; j3++)
@@ -1432,10 +1432,10 @@ public class C extends FullCanvas implements Runnable, DATA
             else
                 g.setColor(0xffffff);
             g.setClip(8, 3, 57, 111);
-            // The guide is 39 dots placed at i/40 of the vector from the cue ball. The clip limits
+            // The guide is 39 dots placed at dot/40 of the vector from the cue ball. The clip limits
             // them to the playing surface.
-            for(int i5 = 1; i5 < 40; i5++)
-                g.drawLine((balls[0].posX >> 7) + 8 + (int)((long)((long)(i5 * 1) * l2) / 40L), (balls[0].posY >> 7) + 3 + (int)((long)((long)(i5 * 1) * i3) / 40L), (balls[0].posX >> 7) + 8 + (int)((long)((long)(i5 * 1) * l2) / 40L), (balls[0].posY >> 7) + 3 + (int)((long)((long)(i5 * 1) * i3) / 40L));
+            for(int dot = 1; dot < 40; dot++)
+                g.drawLine((balls[0].posX >> 7) + 8 + (int)(dot * guideX / 40), (balls[0].posY >> 7) + 3 + (int)(dot * guideY / 40), (balls[0].posX >> 7) + 8 + (int)(dot * guideX / 40), (balls[0].posY >> 7) + 3 + (int)(dot * guideY / 40));
 
             break;
 
@@ -1472,7 +1472,7 @@ public class C extends FullCanvas implements Runnable, DATA
             g.setColor(6224973);
             g.setFont(plainSmallFontC);
             // the prompt is split at its first space into two centred lines
-            String prompt = (new StringBuffer()).append(strings[69].trim()).append(" ").toString();
+            String prompt = strings[69].trim() + " ";
             // The appended space guarantees that indexOf finds one, so split is never -1. A
             // one-word prompt leaves line2 empty.
             int split = prompt.indexOf(" ", 0);
@@ -1490,11 +1490,9 @@ public class C extends FullCanvas implements Runnable, DATA
             else
                 g.setColor(0xffffff);
             // The computer's aim line uses aimX and aimY unscaled, as nextTurn set them.
-            for(int j1 = 1; j1 < 40; j1++)
-                g.drawLine((balls[0].posX >> 7) + 8 + (int)((long)((long)(j1 * 1) * aimX) / 40L), (balls[0].posY >> 7) + 3 + (int)((long)((long)(j1 * 1) * aimY) / 40L), (balls[0].posX >> 7) + 8 + (int)((long)((long)(j1 * 1) * aimX) / 40L), (balls[0].posY >> 7) + 3 + (int)((long)((long)(j1 * 1) * aimY) / 40L));
+            for(int dot = 1; dot < 40; dot++)
+                g.drawLine((balls[0].posX >> 7) + 8 + (int)(dot * aimX / 40), (balls[0].posY >> 7) + 3 + (int)(dot * aimY / 40), (balls[0].posX >> 7) + 8 + (int)(dot * aimX / 40), (balls[0].posY >> 7) + 3 + (int)(dot * aimY / 40));
 
-            int j2 = 0;
-            Object obj = null;
             if(showCueCursor)
             {
                 switch(pocketIndex)
@@ -1529,9 +1527,8 @@ public class C extends FullCanvas implements Runnable, DATA
                     j = 108;
                     break;
                 }
-                int l4 = 0;
                 g.setClip(i + 8, j + 3, 6, 6);
-                g.drawImage(instance.ballImage, i + 8, j - l4 * 6 + 3, 0);
+                g.drawImage(instance.ballImage, i + 8, j + 3, 0);
                 int k5 = (balls[selectedBall].posX >> 7) + 8 - 3;
                 int l5 = (balls[selectedBall].posY >> 7) + 8 - 3;
                 g.setClip(k5 - 2, l5 - 2 - 5, cursorImage.getWidth(), cursorImage.getHeight());
@@ -1578,9 +1575,8 @@ public class C extends FullCanvas implements Runnable, DATA
                 j = 108;
                 break;
             }
-            int k2 = 0;
             g.setClip(i + 8, j + 3, 6, 6);
-            g.drawImage(instance.ballImage, i + 8, j - k2 * 6 + 3, 0);
+            g.drawImage(instance.ballImage, i + 8, j + 3, 0);
             break;
 
         case 7:
@@ -1631,11 +1627,11 @@ public class C extends FullCanvas implements Runnable, DATA
                     g.setClip(6, table.getHeight() / 2 - 2 + 2 * plainSmallFontC.getHeight(), 61, plainSmallFontC.getHeight() + 4);
                     g.setColor(0xffffff);
                     if(tournamentRound == 0)
-                        g.drawString((new StringBuffer()).append(extraStrings[2]).append(" 1").toString(), table.getWidth() / 2 - plainSmallFontC.stringWidth((new StringBuffer()).append(extraStrings[2]).append(" 1").toString()) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
+                        g.drawString(extraStrings[2] + " 1", table.getWidth() / 2 - plainSmallFontC.stringWidth(extraStrings[2] + " 1") / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                     else
                     if(tournamentRound == 1)
                     {
-                        g.drawString((new StringBuffer()).append(extraStrings[2]).append(" 2").toString(), table.getWidth() / 2 - plainSmallFontC.stringWidth((new StringBuffer()).append(extraStrings[2]).append(" 2").toString()) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
+                        g.drawString(extraStrings[2] + " 2", table.getWidth() / 2 - plainSmallFontC.stringWidth(extraStrings[2] + " 2") / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                     } else
                     {
                         // The label for later rounds is 2 to the power (9 - 1 - round). Round 2
@@ -1648,7 +1644,7 @@ public class C extends FullCanvas implements Runnable, DATA
                         if(l9 == 1)
                             g.drawString(extraStrings[0], table.getWidth() / 2 - plainSmallFontC.stringWidth(extraStrings[0]) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                         else
-                            g.drawString((new StringBuffer()).append("1/").append(l9).append(" ").append(extraStrings[1]).toString(), table.getWidth() / 2 - plainSmallFontC.stringWidth((new StringBuffer()).append("1/").append(l9).append(" ").append(extraStrings[1]).toString()) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
+                            g.drawString("1/" + l9 + " " + extraStrings[1], table.getWidth() / 2 - plainSmallFontC.stringWidth("1/" + l9 + " " + extraStrings[1]) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                     }
                 }
                 return;
@@ -1666,11 +1662,11 @@ public class C extends FullCanvas implements Runnable, DATA
                     g.setClip(0, 0, 128, 128);
                     g.setColor(0xffffff);
                     if(tournamentRound == 0)
-                        g.drawString((new StringBuffer()).append(extraStrings[2]).append(" 1").toString(), table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
+                        g.drawString(extraStrings[2] + " 1", table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                     else
                     if(tournamentRound == 1)
                     {
-                        g.drawString((new StringBuffer()).append(extraStrings[2]).append(" 2").toString(), table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
+                        g.drawString(extraStrings[2] + " 2", table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                     } else
                     {
                         int j10 = 1;
@@ -1680,7 +1676,7 @@ public class C extends FullCanvas implements Runnable, DATA
                         if(j10 == 1)
                             g.drawString(extraStrings[0], table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                         else
-                            g.drawString((new StringBuffer()).append("1/").append(j10).append(" ").append(extraStrings[1]).toString(), table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
+                            g.drawString("1/" + j10 + " " + extraStrings[1], table.getWidth() / 2 - plainSmallFontC.stringWidth(s7) / 2, table.getHeight() / 2 + 2 * plainSmallFontC.getHeight(), 0);
                     }
                 }
                 return;
@@ -1692,12 +1688,12 @@ public class C extends FullCanvas implements Runnable, DATA
             // The count picks one of three label forms. 1 and 21 use strings[78], 2-4 use
             // strings[79], and all others (0, 5-20, 22 and up) use strings[80].
             if(RulesAn.pocketedCount == 1 || RulesAn.pocketedCount == 21)
-                s14 = (new StringBuffer()).append(RulesAn.pocketedCount).append(" ").append(strings[78]).toString();
+                s14 = RulesAn.pocketedCount + " " + strings[78];
             else
             if(RulesAn.pocketedCount > 1 && RulesAn.pocketedCount <= 4)
-                s14 = (new StringBuffer()).append(RulesAn.pocketedCount).append(" ").append(strings[79]).toString();
+                s14 = RulesAn.pocketedCount + " " + strings[79];
             else
-                s14 = (new StringBuffer()).append(RulesAn.pocketedCount).append(" ").append(strings[80]).toString();
+                s14 = RulesAn.pocketedCount + " " + strings[80];
             // A foul message takes priority over the turn change, which takes priority over the
             // count. Modes 0, 10 and 11 show no count.
             if(RulesAn.foul)
@@ -1829,7 +1825,6 @@ public class C extends FullCanvas implements Runnable, DATA
     public final synchronized void drawIntro(Graphics g)
     {
         g.setClip(0, 0, 128, 128);
-        byte byte0 = 10;
         g.drawImage(dialogBg, 64 - dialogBg.getWidth() / 2, 64 - dialogBg.getHeight() / 2, 0);
         String s = extraStrings[3];
         g.setColor(0xffffff);
@@ -2046,7 +2041,6 @@ public class C extends FullCanvas implements Runnable, DATA
             int l1 = 64 + i1 / 4;
             g.drawImage(boardTop, 128 - boardTop.getWidth(), l1, 0);
             g.drawImage(boardTop, 128 - boardTop.getWidth(), l1 - i1, 0);
-            int l = 0;
             int i2;
             if(j == 0)
                 i2 = l1 - i1;
@@ -2108,8 +2102,8 @@ public class C extends FullCanvas implements Runnable, DATA
                     }
                 } else
                 {
-                    s = (new StringBuffer()).append("").append(scoreA).toString();
-                    s1 = (new StringBuffer()).append("").append(scoreB).toString();
+                    s = "" + scoreA;
+                    s1 = "" + scoreB;
                 }
                 g.drawString(s, (table.getWidth() + 20) - plainSmallFontC.stringWidth(s) / 2, i + k, 0);
                 g.drawString(s1, (table.getWidth() + 20) - plainSmallFontC.stringWidth(s1) / 2, (2 * i + tableText.getHeight()) + k, 0);
@@ -2178,10 +2172,8 @@ public class C extends FullCanvas implements Runnable, DATA
             Utils.drawText(g, strings[abyte0[j]], 64, j1, 3, clipRect, font, 14737663, 0);
             for(int i2 = 1; i2 < i1; i2++)
             {
-                int l1 = 6548579;
-                int k2 = 6548579;
-                Utils.drawText(g, strings[abyte0[Utils.wrapIndex(j - i2, l)]], 64, j1 - k * i2, 3, clipRect, font, Utils.blendColor(k2, l1, i2, i1), Utils.blendColor(0, 0, i2, i1));
-                Utils.drawText(g, strings[abyte0[Utils.wrapIndex(j + i2, l)]], 64, j1 + k * i2, 3, clipRect, font, Utils.blendColor(k2, l1, i2, i1), Utils.blendColor(0, 0, i2, i1));
+                Utils.drawText(g, strings[abyte0[Utils.wrapIndex(j - i2, l)]], 64, j1 - k * i2, 3, clipRect, font, Utils.blendColor(0x63ec63, 0x63ec63, i2, i1), Utils.blendColor(0, 0, i2, i1));
+                Utils.drawText(g, strings[abyte0[Utils.wrapIndex(j + i2, l)]], 64, j1 + k * i2, 3, clipRect, font, Utils.blendColor(0x63ec63, 0x63ec63, i2, i1), Utils.blendColor(0, 0, i2, i1));
             }
 
         }
@@ -2434,10 +2426,10 @@ public class C extends FullCanvas implements Runnable, DATA
             StupidAi.fakeStupidAi(balls);
             selectedBall = StupidAi.cur_ball;
             savedBall = selectedBall;
-            System.out.println((new StringBuffer()).append("Ai: ball = ").append(selectedBall).toString());
+            System.out.println("Ai: ball = " + selectedBall);
             pocketIndex = StupidAi.optPocketNum;
             savedPocket = pocketIndex;
-            System.out.println((new StringBuffer()).append("Ai: lose = ").append(pocketIndex).toString());
+            System.out.println("Ai: lose = " + pocketIndex);
             // The computer's direction is stretched to 110 %, so 100 becomes 110.
             aimX = (StupidAi.shotdx * 110L) / 100L;
             aimY = (StupidAi.shotdz * 110L) / 100L;
@@ -2476,7 +2468,7 @@ public class C extends FullCanvas implements Runnable, DATA
                             i = j;
 
                     selectedBall = i;
-                    System.out.println((new StringBuffer()).append("game_num_sel_ball : ").append(selectedBall).toString());
+                    System.out.println("game_num_sel_ball : " + selectedBall);
                     gameState = aiEnabled && currentPlayer == 1 ? 10 : 7;
                 } else
                 {
@@ -2878,7 +2870,7 @@ public class C extends FullCanvas implements Runnable, DATA
             {
                 for(int k1 = 0; k1 < 7; k1++)
                 {
-                    String s3 = (new StringBuffer()).append("").append(s.charAt(k++)).toString();
+                    String s3 = "" + s.charAt(k++);
                     g.setClip(0, 0, 128, 128);
                     int l = 8 + (112 * (k1 + 1)) / 8;
                     if(k1 == selCol && j == selRow)
@@ -2897,10 +2889,10 @@ public class C extends FullCanvas implements Runnable, DATA
             // The partial update repaints only the previously and the newly selected cells.
             int l1 = i + (boldSmallFontG.getHeight() + 3) * prevRow;
             int i2 = 8 + (112 * (prevCol + 1)) / 8;
-            Utils.drawText(g, (new StringBuffer()).append("").append(s.charAt(prevRow * 7 + prevCol)).toString(), i2, l1, 3, clipRect, plainSmallFontC, 0xffffff, 0);
+            Utils.drawText(g, "" + s.charAt(prevRow * 7 + prevCol), i2, l1, 3, clipRect, plainSmallFontC, 0xffffff, 0);
             int j2 = i + (boldSmallFontG.getHeight() + 3) * selRow;
             int k2 = 8 + (112 * (selCol + 1)) / 8;
-            Utils.drawText(g, (new StringBuffer()).append("").append(s.charAt(selRow * 7 + selCol)).toString(), k2, j2, 3, clipRect, plainSmallFontC, 0xffff00, 0);
+            Utils.drawText(g, "" + s.charAt(selRow * 7 + selCol), k2, j2, 3, clipRect, plainSmallFontC, 0xffff00, 0);
             // This is true only for column 6 on row 4, the delete cell, which is also drawn as
             // "<".
             if(106 == 8 + (112 * (selCol + 1)) / 8 && i + (boldSmallFontG.getHeight() + 3) * 4 == i + (boldSmallFontG.getHeight() + 3) * selRow)
@@ -2942,7 +2934,7 @@ public class C extends FullCanvas implements Runnable, DATA
             String s1;
             // A negative rank is shown as "-".
             if(highRanks[i1 + highScoreOffset] >= 0)
-                s1 = (new StringBuffer()).append("").append(highRanks[i1 + highScoreOffset]).toString();
+                s1 = "" + highRanks[i1 + highScoreOffset];
             else
                 s1 = "-";
             Utils.drawText(g, s1, 8, i, 4, clipRect, font, 2945302, 0);
@@ -2950,7 +2942,7 @@ public class C extends FullCanvas implements Runnable, DATA
             String s2;
             // Scores are shown in hundredths: 386 becomes "3.86".
             if(flag)
-                s2 = (new StringBuffer()).append("").append(highScores[i1 + highScoreOffset] / 100).append(".").append(Utils.padNumber(highScores[i1 + highScoreOffset] % 100, 2)).toString();
+                s2 = "" + highScores[i1 + highScoreOffset] / 100 + "." + Utils.padNumber(highScores[i1 + highScoreOffset] % 100, 2);
             else
                 s2 = "-";
             Utils.drawText(g, s2, 120, i, 8, clipRect, font, 2945302, 0);
@@ -3124,7 +3116,6 @@ public class C extends FullCanvas implements Runnable, DATA
             // The help text with id pendingArg is laid out from x 15 to 116 and visibleLines lines
             // tall.
             textLayout = Utils.layoutText(strings[textIds[pendingArg]], plainSmallFontC, Utils.makeRect(15, titleBottom + 1, 116, titleBottom + 1 + lineHeight * visibleLines));
-            Object obj = null;
             System.gc();
             break;
 
@@ -3482,7 +3473,7 @@ public class C extends FullCanvas implements Runnable, DATA
             if(playerName.length() < 5)
             {
                 redrawRequired = true;
-                playerName = (new StringBuffer()).append(playerName).append(s.charAt(j)).toString();
+                playerName = playerName + s.charAt(j);
             }
         }
         if(i == -8 && playerName.length() > 0)
