@@ -116,18 +116,18 @@ public class Ball implements DATA
             {
                 // Velocity is in units per second and time in ms. For example, vx 1280 over 500 ms
                 // adds 640 units, which is 5 pixels.
-                int k = history[segment].x + ((history[segment].vx * (time - history[segment].time)) / 1000);
-                int k2 = history[segment].y + ((history[segment].vy * (time - history[segment].time)) / 1000);
+                int x = history[segment].x + ((history[segment].vx * (time - history[segment].time)) / 1000);
+                int y = history[segment].y + ((history[segment].vy * (time - history[segment].time)) / 1000);
                 // The frame only advances after a step of at least sqrt(128), about 11 units.
-                if(striped && (posX - k)*(posX - k) + (posY - k2)*(posY - k2) >= 128)
+                if(striped && (posX - x)*(posX - x) + (posY - y)*(posY - y) >= 128)
                 {
                     if(rollFrame < 4)
                         rollFrame++;
                     else
                         rollFrame = 0;
                 }
-                posX = k;
-                posY = k2;
+                posX = x;
+                posY = y;
             }
         }
         catch(Exception unused)
@@ -138,16 +138,16 @@ public class Ball implements DATA
     }
 
     /**
-     * A finished ball records nothing unless flag is set. Only the unflagged path updates
+     * A finished ball records nothing unless force is set. Only the unforced path updates
      * historyFull.
      */
-    public void recordHistory(int j, boolean flag){
-        if(!flag)
+    public void recordHistory(int time, boolean force){
+        if(!force)
         {
             if(!finished)
             {
                 historyCount++;
-                history[historyCount].time = j;
+                history[historyCount].time = time;
                 history[historyCount].x = posX;
                 history[historyCount].y = posY;
                 history[historyCount].vx = velX;
@@ -164,7 +164,7 @@ public class Ball implements DATA
         else
         {
             historyCount++;
-            history[historyCount].time = j;
+            history[historyCount].time = time;
             history[historyCount].x = posX;
             history[historyCount].y = posY;
             history[historyCount].vx = velX;

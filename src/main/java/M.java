@@ -44,8 +44,7 @@ public final class M extends MIDlet implements Runnable, DATA {
     public long startTime;
 
     public void run() {
-        long curTime = C.scaledTime();
-        lastTime = curTime;
+        lastTime = C.scaledTime();
 
         while (!exitRequested) {
 
@@ -70,7 +69,6 @@ public final class M extends MIDlet implements Runnable, DATA {
             }
 
             if (C.instance.gameState == 0) {
-                long loop_time = curTime - lastTime;
                 // At the end of the replay, pocketed balls leave the table and state becomes 8.
                 // Exceptions from endShot or the sounds are swallowed, so shotEndTime is still
                 // stamped.

@@ -62,7 +62,7 @@ public class StupidAi implements DATA {
     }
 
     private static boolean pocketIsOccluded(Ball[] balls, int ball,
-            long px, long pz, int hc) {
+            long px, long pz, int ignored) {
 
         boolean isOccluded = false;
         // a·x + b·y + c = 0 is the line through ball and (px, pz). (b, -a) points from ball toward
@@ -76,7 +76,7 @@ public class StupidAi implements DATA {
         long axc = -a;
 
         for (int i = 0; i < 16; i++) {
-            if ((balls[i].active) && (i != hc)) {
+            if ((balls[i].active) && (i != ignored)) {
                 long Bx = balls[i].posX - balls[ball].posX;
                 long By = balls[i].posY - balls[ball].posY;
 
@@ -184,7 +184,6 @@ public class StupidAi implements DATA {
             stupid = true;
         }
 
-        boolean ret = false;
         int k = 1;
         boolean found = false;
 
@@ -194,7 +193,6 @@ public class StupidAi implements DATA {
         optPocketNum = 0;
         cur_ball = 1;
 
-        int middlesdf = 0;
         if (C.gameMode == 0 || C.gameMode == 10 || C.gameMode == 13) {
             int i;
             // Finds the lowest-numbered ball on the table. i runs one past it, hence k = i - 1.
@@ -237,8 +235,7 @@ public class StupidAi implements DATA {
             // If no ball passes, k is the highest-numbered ball on the table.
             for (int i = 1; i < 16 && !found; i++) {
                 if (balls[i].active) {
-                    ret = inPosition(balls, i);
-                    found = ret;
+                    found = inPosition(balls, i);
                     k = i;
                 }
             }
