@@ -570,10 +570,10 @@ public class C extends FullCanvas implements Runnable, DATA
                 DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(1)));
                 // The fields are read in the order saveSettings writes them: sound flag, name,
                 // skillLevel.
-                boolean flag = datainputstream.readBoolean();
+                boolean soundOn = datainputstream.readBoolean();
                 // setEnabled is called only when the stored flag differs from the current one.
-                if(Snd.enabled != flag)
-                    Snd.setEnabled(flag);
+                if(Snd.enabled != soundOn)
+                    Snd.setEnabled(soundOn);
                 playerName = datainputstream.readUTF();
                 skillLevel = datainputstream.readInt();
             }
@@ -872,15 +872,15 @@ public class C extends FullCanvas implements Runnable, DATA
                 if(gameMode == 7)
                 {
                     savedBall = selectedBall;
-                    int k1 = balls[RulesAn.cueBallIndex].posX;
-                    int l1 = balls[RulesAn.cueBallIndex].posY;
-                    int i2 = balls[RulesAn.cueBallIndex].spriteIndex;
+                    int x = balls[RulesAn.cueBallIndex].posX;
+                    int y = balls[RulesAn.cueBallIndex].posY;
+                    int sprite = balls[RulesAn.cueBallIndex].spriteIndex;
                     balls[RulesAn.cueBallIndex].posX = balls[savedBall].posX;
                     balls[RulesAn.cueBallIndex].posY = balls[savedBall].posY;
                     balls[RulesAn.cueBallIndex].spriteIndex = instance.balls[savedBall].spriteIndex;
-                    balls[savedBall].posX = k1;
-                    balls[savedBall].posY = l1;
-                    balls[savedBall].spriteIndex = i2;
+                    balls[savedBall].posX = x;
+                    balls[savedBall].posY = y;
+                    balls[savedBall].spriteIndex = sprite;
                     gameState = 1;
                 } else
                 {
@@ -1988,15 +1988,15 @@ public class C extends FullCanvas implements Runnable, DATA
     }
 
     /**
-     * Action j owns keyMap[3j] to keyMap[3j + 2]. For example, action 4 checks -5, 53 and 0.
+     * Action a owns keyMap[3a] to keyMap[3a + 2]. For example, action 4 checks -5, 53 and 0.
      * Unused slots hold 0, so a key code of 0 would match them.
      */
-    public static final boolean isKeyOf(int i, int j)
+    public static final boolean isKeyOf(int keyCode, int action)
     {
-        j *= 3;
-        if(keyMap[j] == i)
+        action *= 3;
+        if(keyMap[action] == keyCode)
             return true;
-        if(keyMap[j + 1] == i || keyMap[j + 2] == i)
+        if(keyMap[action + 1] == keyCode || keyMap[action + 2] == keyCode)
             return true;
         else
             return false;
@@ -2010,7 +2010,7 @@ public class C extends FullCanvas implements Runnable, DATA
         g.drawString(s, 128 - boldMediumFont.stringWidth(s) - 3, 1, 0);
     }
 
-    public void drawMenuFrame(Graphics g, int i, int j)
+    public void drawMenuFrame(Graphics g, int style, int selected)
     {
         g.setClip(0, 0, 128, 128);
         g.setColor(151553);
@@ -2021,10 +2021,10 @@ public class C extends FullCanvas implements Runnable, DATA
         g.drawImage(menuBand, 0, boldMediumFont.getHeight(), 0);
         g.drawImage(menuBottom, 0, (128 - boldMediumFont.getHeight()) - menuBottom.getHeight() + 3, 0);
         // Style 2 has no header. Style 0 adds the framed box and style 1 adds the board images,
-        // with j choosing which of the two rows is marked.
-        if(i != 2)
+        // with selected choosing which of the two rows is marked.
+        if(style != 2)
             g.drawImage(menuHeader, 3, 0, 0);
-        if(i == 0)
+        if(style == 0)
         {
             g.drawImage(menuBadge, 124 - menuBadge.getWidth(), (1 + menuHeader.getHeight() + 2) - menuBadge.getHeight(), 0);
             g.setColor(1548567);
@@ -2035,14 +2035,14 @@ public class C extends FullCanvas implements Runnable, DATA
             g.drawLine(4, 128 - plainSmallFontC.getHeight() - menuBottom.getHeight() - 5, 124, 128 - plainSmallFontC.getHeight() - menuBottom.getHeight() - 5);
             g.drawLine(123, 1 + menuHeader.getHeight() + 1, 123, 128 - plainSmallFontC.getHeight() - menuBottom.getHeight() - 5);
         }
-        if(i == 1)
+        if(style == 1)
         {
             int i1 = boldSmallFontC.getHeight() + 5;
             int l1 = 64 + i1 / 4;
             g.drawImage(boardTop, 128 - boardTop.getWidth(), l1, 0);
             g.drawImage(boardTop, 128 - boardTop.getWidth(), l1 - i1, 0);
             int i2;
-            if(j == 0)
+            if(selected == 0)
                 i2 = l1 - i1;
             else
                 i2 = l1;
@@ -2050,7 +2050,7 @@ public class C extends FullCanvas implements Runnable, DATA
         }
     }
 
-    protected final void drawTable(Graphics g, boolean flag)
+    protected final void drawTable(Graphics g, boolean skipPanel)
     {
         try
         {
@@ -2060,7 +2060,7 @@ public class C extends FullCanvas implements Runnable, DATA
             g.fillRect(table.getWidth(), 0, 128 - table.getWidth(), 128);
             g.setColor(0);
             g.fillRect(0, 128 - 10, 128, 10);
-            if(!flag)
+            if(!skipPanel)
             {
                 g.setClip(table.getWidth(), 0, 128 - table.getWidth(), 128 - 10);
                 g.setColor(1476106);
@@ -2129,14 +2129,12 @@ public class C extends FullCanvas implements Runnable, DATA
         g.drawString(s1, 125 - boldSmallFont.stringWidth(s1), (128 - boldSmallFont.getHeight()) + 2, 0);
     }
 
-    protected final void drawMenu(Graphics g, String s, String s1, String s2, byte abyte0[], int i, int j)
+    protected final void drawMenu(Graphics g, String title, String leftLabel, String rightLabel, byte items[], int selected, int style)
     {
-        // drawMenuFrame takes the style first and the selection second, so j and i are passed in
-        // that order.
-        drawMenuFrame(g, j, i);
-        drawTitle(g, s);
-        drawFooter(g, s1, s2);
-        drawOptionWheel(g, abyte0, i);
+        drawMenuFrame(g, style, selected);
+        drawTitle(g, title);
+        drawFooter(g, leftLabel, rightLabel);
+        drawOptionWheel(g, items, selected);
     }
 
     protected final void drawOptionWheel(Graphics g, byte abyte0[], int i)
@@ -2392,23 +2390,21 @@ public class C extends FullCanvas implements Runnable, DATA
      * Up or left goes to the previous item and down or right to the next, wrapping at both ends.
      * With three items, up from 0 gives 2. Other keys leave the index unchanged.
      */
-    protected int moveIndex(int i, int j, byte abyte0[])
+    protected int moveIndex(int keyCode, int index, byte items[])
     {
-        byte abyte1[] = abyte0;
-        int k = j;
-        if(isKeyOf(i, 2) || isKeyOf(i, 0))
+        if(isKeyOf(keyCode, 2) || isKeyOf(keyCode, 0))
         {
-            if(k > 0)
-                k--;
+            if(index > 0)
+                index--;
             else
-                k = abyte1.length - 1;
+                index = items.length - 1;
         } else
-        if(isKeyOf(i, 3) || isKeyOf(i, 1))
-            if(k < abyte1.length - 1)
-                k++;
+        if(isKeyOf(keyCode, 3) || isKeyOf(keyCode, 1))
+            if(index < items.length - 1)
+                index++;
             else
-                k = 0;
-        return k;
+                index = 0;
+        return index;
     }
 
     protected void nextTurn()
@@ -2930,7 +2926,7 @@ public class C extends FullCanvas implements Runnable, DATA
             g.setColor(6653970);
             g.drawLine(0, (i + j) - 1, 128, (i + j) - 1);
             // An entry with a null name shows "-" as its score.
-            boolean flag = highNames[i1 + highScoreOffset] != null;
+            boolean named = highNames[i1 + highScoreOffset] != null;
             String s1;
             // A negative rank is shown as "-".
             if(highRanks[i1 + highScoreOffset] >= 0)
@@ -2941,7 +2937,7 @@ public class C extends FullCanvas implements Runnable, DATA
             Utils.drawText(g, highNames[i1 + highScoreOffset], 64, i, 1, clipRect, font, 0xffffff, 0);
             String s2;
             // Scores are shown in hundredths: 386 becomes "3.86".
-            if(flag)
+            if(named)
                 s2 = "" + highScores[i1 + highScoreOffset] / 100 + "." + Utils.padNumber(highScores[i1 + highScoreOffset] % 100, 2);
             else
                 s2 = "-";
