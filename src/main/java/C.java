@@ -1794,28 +1794,28 @@ public class C extends FullCanvas implements Runnable, DATA
             drawFooter(g, strings[83], mainMenuStr);
             break;
         }
-        byte byte0 = 3;
-        byte byte1 = 7;
+        byte digitWidth = 3;
+        byte digitHeight = 7;
         if(showBallNumbers)
         {
-            for(int i6 = 1; i6 <= balls.length - 1; i6++)
-                if(balls[i6].active)
+            for(int n = 1; n <= balls.length - 1; n++)
+                if(balls[n].active)
                 {
                     g.setColor(0xffffff);
                     g.setFont(plainSmallFontC);
                     // Digits in numberImage are 3 px wide. Digit d is shown by shifting the image
-                    // 3 * d left under a narrow clip. Balls 10-15 draw a 1 and then the digit i6 -
+                    // 3 * d left under a narrow clip. Balls 10-15 draw a 1 and then the digit n -
                     // 10; for ball 12 the second copy is shifted 6 px.
-                    if(10 - i6 <= 0)
+                    if(10 - n <= 0)
                     {
-                        g.setClip((balls[i6].posX >> 7) + 8 - byte0, (balls[i6].posY >> 7) + 3 - byte1 / 2, byte0, byte1);
-                        g.drawImage(numberImage, (balls[i6].posX >> 7) + 8 - byte0 * 2, (balls[i6].posY >> 7) + 3 - byte1 / 2, 0);
-                        g.setClip((balls[i6].posX >> 7) + 8, (balls[i6].posY >> 7) + 3 - byte1 / 2, byte0 + 1, byte1);
-                        g.drawImage(numberImage, (balls[i6].posX >> 7) + 8 - byte0 * (i6 - 10), (balls[i6].posY >> 7) + 3 - byte1 / 2, 0);
+                        g.setClip((balls[n].posX >> 7) + 8 - digitWidth, (balls[n].posY >> 7) + 3 - digitHeight / 2, digitWidth, digitHeight);
+                        g.drawImage(numberImage, (balls[n].posX >> 7) + 8 - digitWidth * 2, (balls[n].posY >> 7) + 3 - digitHeight / 2, 0);
+                        g.setClip((balls[n].posX >> 7) + 8, (balls[n].posY >> 7) + 3 - digitHeight / 2, digitWidth + 1, digitHeight);
+                        g.drawImage(numberImage, (balls[n].posX >> 7) + 8 - digitWidth * (n - 10), (balls[n].posY >> 7) + 3 - digitHeight / 2, 0);
                     } else
                     {
-                        g.setClip((balls[i6].posX >> 7) + 8 - byte0 / 2 - 1, (balls[i6].posY >> 7) + 3 - byte1 / 2, byte0 + 1, byte1);
-                        g.drawImage(numberImage, ((balls[i6].posX >> 7) + 8 - byte0 / 2) - byte0 * i6 - 1, (balls[i6].posY >> 7) + 3 - byte1 / 2, 0);
+                        g.setClip((balls[n].posX >> 7) + 8 - digitWidth / 2 - 1, (balls[n].posY >> 7) + 3 - digitHeight / 2, digitWidth + 1, digitHeight);
+                        g.drawImage(numberImage, ((balls[n].posX >> 7) + 8 - digitWidth / 2) - digitWidth * n - 1, (balls[n].posY >> 7) + 3 - digitHeight / 2, 0);
                     }
                 }
 
